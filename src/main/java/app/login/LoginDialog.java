@@ -144,7 +144,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     JSONObject responseObjects = new JSONObject(result);
                     int code = responseObjects.getInt("code");
 
-                    // Code 1 is the success case. Its alert's OK button returns to WelcomeDialog.
+                    // Code 1 is the success case. Its alert's OK button returns to the login screen, LoginDialog3.
                     // Any other code is shown with the server's code and msg.
                     if (code == 1) {
                         String title = Strings.popupTitleAlert;
@@ -463,8 +463,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // OK opens WelcomeDialog with the same listener and then closes this dialog.
-                WelcomeDialog welcomeDialog = new WelcomeDialog(context, loginListener);
+                // OK opens the login screen, LoginDialog3, with the same listener and then closes this dialog.
+                LoginDialog3 welcomeDialog = new LoginDialog3(context, loginListener);
                 welcomeDialog.show();
                 LoginDialog.this.dismiss();
             }
@@ -506,8 +506,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case 1: { // back button
-                // The back image returns to WelcomeDialog, passing on the same loginListener.
-                WelcomeDialog welcomeDialog = new WelcomeDialog(context, loginListener);
+                // The back image returns to the login screen, LoginDialog3, passing on the same loginListener.
+                LoginDialog3 welcomeDialog = new LoginDialog3(context, loginListener);
                 welcomeDialog.show();
                 this.dismiss();
                 break;

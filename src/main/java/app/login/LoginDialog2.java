@@ -46,9 +46,9 @@ import app.settings.Strings;
 import api.ApiClient;
 
 /**
- * Dialog that asks for a new username, password and email and sends them to ApiClient.signUp. On
- * success it stores the username, marks the account as non-guest and hands over to
- * LoginSuccessDialog.
+ * Dialog that links the signed-in guest to a new username, password and email through
+ * ApiClient.linkAccount. On success it stores the username, marks the account as non-guest and
+ * hands over to the welcome screen, LoginDialog5.
  */
 public class LoginDialog2 extends Dialog implements View.OnClickListener {
 
@@ -124,8 +124,8 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Sends the sign-up request. Every callback first hides the loading dialog that onStart
-     * opened, then reports the result with a confirm dialog, or moves on to LoginSuccessDialog on
+     * Sends the link-account request. Every callback first hides the loading dialog that onStart
+     * opened, then reports the result with a confirm dialog, or moves on to LoginDialog5 on
      * success.
      */
     private void submitRegistration(final String userName, final String passWord, final String email, final String deviceId) {
@@ -164,7 +164,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
                         PreferenceStore.setGuest(context, AppConfig.loggingEnabled);
                         SDKUtil.setUserName(userName);
                         PreferenceStore.setUserName(context, userName);
-                        LoginSuccessDialog loginSuccessDialog = new LoginSuccessDialog(context, loginListener);
+                        LoginDialog5 loginSuccessDialog = new LoginDialog5(context, loginListener);
                         loginSuccessDialog.show();
                         // The next dialog is shown before this one is dismissed.
                         dismiss();
@@ -181,7 +181,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
         };
         ApiClient apiClient = new ApiClient();
-        apiClient.signUp(userName, passWord, email, deviceId, mRequestListener);
+        apiClient.linkAccount(userName, passWord, email, deviceId, mRequestListener);
     }
 
     /**
@@ -392,7 +392,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             text_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 4);
             // "@username" in the message is replaced by the stored name before HTML parsing, so
             // any tags in the string are rendered.
-            text_view.setText(Html.fromHtml(Strings.linkAccMessage.replace("@username", SDKUtil.getUserName())));
+            text_view.setText(Html.fromHtml(Strings.linkAccNote.replace("@username", SDKUtil.getUserName())));
             text_view.setTypeface(semiBoldTypeface);
             text_view.setGravity(Gravity.CENTER);
             linearLayout2.addView(text_view);
@@ -670,7 +670,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             // The cases match the ids set in buildLayout: 1 is the back icon, 4 the eye toggle and
             // 12 the register button. Changing an id there needs the same change here.
             case 1: {
-                LoginSuccessDialog dialog = new LoginSuccessDialog(context, loginListener);
+                LoginDialog5 dialog = new LoginDialog5(context, loginListener);
                 dialog.show();
                 this.dismiss();
                 break;

@@ -361,7 +361,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         };
 
         String deviceId = SDKUtil.getDeviceId(context);
-        new ApiClient().loginGuest(deviceId, listener);
+        new ApiClient().guestLogin(deviceId, listener);
     }
 
     private void fetchFacebookProfile(AccessToken token)
@@ -460,7 +460,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         String deviceId = SDKUtil.getDeviceId(context);
         String email = account.getEmail();
         String idToken = account.getId();
-        new ApiClient().loginGoogle(idToken, email, deviceId, listener);
+        new ApiClient().signInGoogle(idToken, email, deviceId, listener);
     }
 
     private void handleGoogleSignInTask(Task<GoogleSignInAccount> completedTask)
@@ -545,7 +545,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         };
 
         String deviceId = SDKUtil.getDeviceId(context);
-        new ApiClient().loginAccount(userId, password, deviceId, listener);
+        new ApiClient().signIn(userId, password, deviceId, listener);
     }
 
     // 페이스북회원가입
@@ -631,7 +631,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         }
 
         String deviceId = SDKUtil.getDeviceId(context);
-        new ApiClient().loginFacebook(business, tokenForBusiness, email, deviceId, listener);
+        new ApiClient().signInFacebook(business, tokenForBusiness, email, deviceId, listener);
     }
 
     // 가입정보가 있는가 검사
@@ -703,7 +703,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
                             public void run()
                             {
                                 dismiss();
-                                LoginSuccessDialog dialog = new LoginSuccessDialog(context, loginListener);
+                                LoginDialog5 dialog = new LoginDialog5(context, loginListener);
                                 dialog.show();
                             }
                         });
@@ -763,7 +763,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
                 }
             }
         };
-        new ApiClient().getUserInfo(context, listener);
+        new ApiClient().fetchProfile(context, listener);
     }
 
     private boolean isValidCredentials(String userid, String password)

@@ -58,46 +58,46 @@ public class BillingManager {
                 }
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 if(callback == null) { return; }
-                callback.onResult(1, "You have cancelled the transaction.", "");
+                callback.onFailure(1, "You have cancelled the transaction.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE){
                 if(callback == null) { return; }
-                callback.onResult(2, "Error 2, SERVICE UNAVAILABLE on your device.", "");
+                callback.onFailure(2, "Error 2, SERVICE UNAVAILABLE on your device.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE){
                 if(callback == null) { return; }
-                callback.onResult(3, "Error 3, BILLING_UNAVAILABLE on your device.", "");
+                callback.onFailure(3, "Error 3, BILLING_UNAVAILABLE on your device.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE){
                 if(callback == null) { return; }
-                callback.onResult(4, "Error 4, ITEM_UNAVAILABLE on your product.", "");
+                callback.onFailure(4, "Error 4, ITEM_UNAVAILABLE on your product.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR){
                 if(callback == null) { return; }
-                callback.onResult(5, "Error 5, DEVELOPER_ERROR.", "");
+                callback.onFailure(5, "Error 5, DEVELOPER_ERROR.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                 if(callback == null) { return; }
-                callback.onResult(7, "Error 7, ITEM_ALREADY_OWNED on your product.", "");
+                callback.onFailure(7, "Error 7, ITEM_ALREADY_OWNED on your product.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED){
                 if(callback == null) { return; }
-                callback.onResult(8, "Error 8, ITEM_NOT_OWNED on your product.", "");
+                callback.onFailure(8, "Error 8, ITEM_NOT_OWNED on your product.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED){
                 if(callback == null) { return; }
                 // These two branches pass the library constant itself as the code, -1 and -2,
                 // matching the numbers in their messages.
-                callback.onResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED , "Error -1, SERVICE DISCONNECTED on your device.", "");
+                callback.onFailure(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED , "Error -1, SERVICE DISCONNECTED on your device.", "");
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED){
                 if(callback == null) { return; }
-                callback.onResult(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, "Error -2, FEATURE_NOT_SUPPORTED on your device.", "");
+                callback.onFailure(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, "Error -2, FEATURE_NOT_SUPPORTED on your device.", "");
 
             } else {
                 if(callback == null) { return; }
                 // Any response code not listed above ends up here as -6.
-                callback.onResult(-6, "Error -6, ProductID invalid on Google Play.", "");
+                callback.onFailure(-6, "Error -6, ProductID invalid on Google Play.", "");
             }
         }
     };
@@ -249,13 +249,13 @@ public class BillingManager {
                             launchBillingFlow(finalOrderId);
                         } else {
                             String msg = json.getString("msg");
-                            callback.onResult(code, msg, "");
+                            callback.onFailure(code, msg, "");
                         }
 
                     } catch (JSONException e) {
                         // A response that is not JSON, or lacks an int code, is reported as -99.
                         String connectFail = Strings.connectFailMsg0;
-                        callback.onResult(-99, connectFail, "");
+                        callback.onFailure(-99, connectFail, "");
                     }
                 }
 
@@ -263,7 +263,7 @@ public class BillingManager {
                 public void onError(int requestCode, String error) {
                     String connectFail = Strings.connectFailMsg0;
                     // Any transport error is reported as 404, whatever the actual cause.
-                    callback.onResult(404, connectFail, "");
+                    callback.onFailure(404, connectFail, "");
                 }
             };
 
@@ -274,7 +274,7 @@ public class BillingManager {
         } catch (Exception e) {
             String iapError4 = Strings.iapFailMsg4 + e.getLocalizedMessage();
             // The exception's localized message is appended to the fixed failure text.
-            callback.onResult(-1004, iapError4, "");
+            callback.onFailure(-1004, iapError4, "");
         }
     }
 
@@ -322,7 +322,7 @@ public class BillingManager {
         // The purchase outcome arrives later in purchasesUpdatedListener, not here.
         if(billingClient == null) {
             msg = Strings.iapFailMsg0;
-            callback.onResult(-1002, msg, "");
+            callback.onFailure(-1002, msg, "");
             return;
         }
 
@@ -342,7 +342,7 @@ public class BillingManager {
 
         } else {
             msg = Strings.iapFailMsg1;
-            callback.onResult(-1003, msg, "");
+            callback.onFailure(-1003, msg, "");
 
         }
     }
@@ -379,12 +379,12 @@ public class BillingManager {
             }
         } else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)  {
             if(callback == null) { return; }
-            callback.onResult(-7, "Your transaction is pending.", "");
+            callback.onFailure(-7, "Your transaction is pending.", "");
 
         } else {
             String iapError2 = Strings.iapFailMsg2;
             if(callback == null) { return; }
-            callback.onResult(-1003, iapError2, "");
+            callback.onFailure(-1003, iapError2, "");
 
         }
     }
@@ -408,15 +408,15 @@ public class BillingManager {
                         if (code == 1) {
                             String iapSuccess = Strings.iapSuccessMsg0;
                             // A server code of 1 reports the success text through the listener's
-                            // onFailure. Other codes go to onResult.
-                            callback.onFailure(iapSuccess);
+                            // onSuccess. Other codes go to onFailure.
+                            callback.onSuccess(iapSuccess);
                         } else {
-                            callback.onResult(code, msg, "");
+                            callback.onFailure(code, msg, "");
                         }
 
                     } catch (JSONException e) {
                         String connectFail = Strings.connectFailMsg0;
-                        callback.onResult(-99, connectFail, "");
+                        callback.onFailure(-99, connectFail, "");
 
                     }
                 }
@@ -424,7 +424,7 @@ public class BillingManager {
                 @Override
                 public void onError(int requestCode, String error) {
                     String connectFail = Strings.connectFailMsg0;
-                    callback.onResult(404, connectFail, "");
+                    callback.onFailure(404, connectFail, "");
 
                 }
             };
@@ -435,7 +435,7 @@ public class BillingManager {
         } catch (Exception e) {
             String iapError5 = Strings.iapFailMsg5 + e.getLocalizedMessage();
             // Only this path passes the stored purchase token as the third argument.
-            callback.onResult(-1008, iapError5, request.getState());
+            callback.onFailure(-1008, iapError5, request.getState());
 
         }
     }

@@ -5,8 +5,8 @@ package app.settings;
  */
 public class SessionData {
     public interface SessionListener {
-        void onResult(int m, String s, String r);
-        void onFailure(String m);
+        void onFailure(int m, String s, String r);
+        void onSuccess(String m);
     }
 
     private String accountId;
@@ -90,6 +90,34 @@ public class SessionData {
     }
 
     public String getSessionId()
+    {
+        return sessionId;
+    }
+
+    // Payment view of the same fields: showIAP fills them through update(productID, orderID, ...)
+    // and BillingManager.handlePurchase through setState(purchase token) and setSessionId(order id).
+    public String getProductId()
+    {
+        return accountId;
+    }
+
+    public String getOrderId()
+    {
+        return accountName;
+    }
+
+    public String getPaymentMethod()
+    {
+        // Play Billing is the only method; initPayment sends the same word.
+        return "google";
+    }
+
+    public String getIapResponse()
+    {
+        return state;
+    }
+
+    public String getTransactionId()
     {
         return sessionId;
     }
