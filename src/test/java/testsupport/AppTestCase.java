@@ -1,0 +1,155 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import api.ApiClient;
+import app.settings.PreferenceStore;
+
+import com.appsflyer.AppsFlyerLib;
+import com.calsaza.sdk.VmgeSDK;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pet.war.MainHunterActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.SdkServer;
+
+/**
+ * Starts the game activity, as the app does, against a fresh SDK server stand-in, with the
+ * process-wide state of the sign-in and tracking stand-ins cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected SdkServer server;
+    protected MainHunterActivity activity;
+    protected VmgeSDK sdk;
+
+    @Before
+    public void startApp() throws Exception {
+        server = SdkServer.start();
+        ApiClient.baseUrl = server.baseUrl();
+        LoginManager.getInstance().logOut();
+        UnityPlayer.messages.clear();
+        AppsFlyerLib.getInstance().eventNames.clear();
+        AppsFlyerLib.getInstance().eventValues.clear();
+        activity = Robolectric.buildActivity(MainHunterActivity.class).setup().get();
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        FirebaseAnalytics.getInstance(activity).eventNames.clear();
+        FirebaseAnalytics.getInstance(activity).eventParams.clear();
+        sdk = VmgeSDK.mVmgeSDK;
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void consentGiven() {
+        PreferenceStore.setPmsEnabled(activity, false);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The dialogs on screen, oldest first, loading dialogs left out. */
+    protected static List<Dialog> showing() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog))
+                dialogs.add(dialog);
+        }
+        return dialogs;
+    }
+
+    protected static <T extends Dialog> T awaitShowing(Class<T> type) {
+        await(type.getSimpleName(), () -> top(type) != null);
+        return top(type);
+    }
+
+    protected static <T extends Dialog> T top(Class<T> type) {
+        List<Dialog> dialogs = showing();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)))
+                return type.cast(dialogs.get(i));
+        }
+        return null;
+    }
+
+    /** Waits for a confirm dialog, then reads its title and message as "title|message". */
+    protected static String awaitAlert() {
+        AlertDialog alert = awaitShowing(AlertDialog.class);
+        String text = shadowOf(alert).getTitle() + "|" + shadowOf(alert).getMessage();
+        alert.dismiss();
+        return text;
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Records what the game's login listener hears. */
+    public static class Logins implements VmgeSDK.OnLoginListener {
+        public final List<String> successes = new ArrayList<>();
+        public int failures;
+
+        @Override
+        public void onLoginSuccessful(String userId, String userName, String token) {
+            successes.add(userId + "|" + userName + "|" + token);
+        }
+
+        @Override
+        public void onLoginFailed() {
+            failures++;
+        }
+    }
+
+    protected List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (SdkServer.Request request : server.requests())
+            paths.add(request.path);
+        return paths;
+    }
+}
