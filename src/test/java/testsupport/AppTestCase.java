@@ -7,9 +7,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import api.ApiClient;
+import app.login.LoginDialog3;
+import app.login.LoginDialog5;
 import app.settings.PreferenceStore;
 
 import com.appsflyer.AppsFlyerLib;
@@ -144,6 +149,34 @@ public abstract class AppTestCase {
         public void onLoginFailed() {
             failures++;
         }
+    }
+
+    /** The views of a type in a dialog, in layout order. */
+    protected static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Signs in as a new named account through the main login screen, up to the welcome screen. */
+    protected LoginDialog5 signedIn(Logins logins, String userName, String password) {
+        server.addAccount(userName, password, userName + "@mail.vn");
+        consentGiven();
+        sdk.showLoginView(activity, logins);
+        LoginDialog3 login = awaitShowing(LoginDialog3.class);
+        views(login, EditText.class).get(0).setText(userName);
+        type(login, 4, password);
+        click(login, 5);
+        return awaitShowing(LoginDialog5.class);
     }
 
     protected List<String> paths() {

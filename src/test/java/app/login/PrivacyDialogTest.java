@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.calsaza.sdk.models.SDKUtil;
@@ -20,19 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import testsupport.AppTestCase;
 
 public class PrivacyDialogTest extends AppTestCase {
-    private static CheckBox box(View view) {
-        if (view instanceof CheckBox)
-            return (CheckBox) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = box(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void acceptedConsentIsStoredAsksForPermissionsAndOpensLoginOnce() {
         Logins logins = new Logins();
@@ -40,7 +26,7 @@ public class PrivacyDialogTest extends AppTestCase {
         PrivacyDialog consent = awaitShowing(PrivacyDialog.class);
         View confirm = consent.findViewById(2);
         assertFalse(confirm.isEnabled());
-        CheckBox box = box(consent.getWindow().getDecorView());
+        CheckBox box = views(consent, CheckBox.class).get(0);
         box.performClick();
         assertTrue(confirm.isEnabled());
         box.performClick();
