@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return notReady();
+        }
+        for (BillingFlowParams.ProductDetailsParams product : params.productDetailsParamsList) {
+            Log.i("BillingClient", "purchase flow for " + product.productDetails.getProductId());
         }
         mainHandler.post(new Runnable() {
             @Override
