@@ -10,7 +10,6 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import app.settings.AppConfig;
 import app.settings.Strings;
 
 import org.junit.Test;
@@ -48,8 +47,8 @@ public class RegisterLinksTest extends AppTestCase {
         LoginDialog4 register = awaitShowing(LoginDialog4.class);
         TextView terms = register.findViewById(7);
 
-        assertEquals(AppConfig.privacyPolicyUrl, tapLink(terms, Strings.regisTempTitle).getData().toString());
-        assertEquals(AppConfig.termsUrl, tapLink(terms, "chinh-sach").getData().toString());
+        assertEquals("https://daichien.example/privacy", tapLink(terms, Strings.regisTempTitle).getData().toString());
+        assertEquals("https://daichien.example/terms", tapLink(terms, "dieu-khoan").getData().toString());
     }
 
 }
