@@ -45,13 +45,11 @@ public class SdkServer {
     }
 
     public static class Order {
-        public final String orderId;
         public final String userId;
         public final JsonObject request;
         public JsonObject verifyRequest;
 
-        Order(String orderId, String userId, JsonObject request) {
-            this.orderId = orderId;
+        Order(String userId, JsonObject request) {
             this.userId = userId;
             this.request = request;
         }
@@ -230,7 +228,7 @@ public class SdkServer {
                 String orderId = text(body, "orderid");
                 if (orders.containsKey(orderId))
                     return failure(6, "Đơn hàng đã tồn tại");
-                orders.put(orderId, new Order(orderId, tokenAccount.userId, body));
+                orders.put(orderId, new Order(tokenAccount.userId, body));
                 return success("Tạo đơn hàng thành công", new JsonObject());
             }
             case "/pay/verify": {

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: the products to buy.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): the products to buy.
  */
 public class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;

@@ -1,7 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: a response code and its message.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): a response code and its
+ * message.
  */
 public class BillingResult {
     private int responseCode;

@@ -1,7 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: the purchase token to consume.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): the purchase token to
+ * consume.
  */
 public class ConsumeParams {
     final String purchaseToken;

@@ -1,7 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: pending purchases are allowed for one-time products.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): pending purchases are
+ * allowed for one-time products.
  */
 public class PendingPurchasesParams {
     public static Builder newBuilder() {

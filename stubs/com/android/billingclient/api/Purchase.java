@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: a purchase read from its JSON, with "orderId",
- * "purchaseToken" and "purchaseState" (a PurchaseState value).
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): a purchase read from its
+ * JSON, with "orderId", "purchaseToken" and "purchaseState" (a PurchaseState value).
  */
 public class Purchase {
     public static class PurchaseState {

@@ -3,7 +3,8 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: the products whose details are asked for.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): the products whose
+ * details are asked for.
  */
 public class QueryProductDetailsParams {
     final List<Product> productList;

@@ -1,7 +1,8 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing (a billing service, not rebuilt here).: the product type whose purchases are listed.
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): the product type whose
+ * purchases are listed.
  */
 public class QueryPurchasesParams {
     final String productType;

@@ -110,8 +110,11 @@ public class CheckActivityTest {
         config("{\"soRes\":1,\"soMd5\":\"\"}");
         CheckActivity activity = launch();
 
-        ImageView background = (ImageView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertNotNull(background.getDrawable());
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        assertNotNull(((ImageView) content.getChildAt(0)).getDrawable());
+        StrokeTextView tip = (StrokeTextView) content.getChildAt(1);
+        assertEquals(activity.getStringValue("loadingTip", "string"), tip.getText().toString());
+        assertEquals(tip.getText().toString(), tip.borderText.getText().toString());
         awaitGameStart(activity);
         assertEquals(0, patchRequests());
     }
