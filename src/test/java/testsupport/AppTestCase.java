@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -177,6 +179,21 @@ public abstract class AppTestCase {
         type(login, 4, password);
         click(login, 5);
         return awaitShowing(LoginDialog5.class);
+    }
+
+    protected FirebaseAnalytics firebase() {
+        return FirebaseAnalytics.getInstance(activity);
+    }
+
+    /** The parameters of the last Firebase event of that name. */
+    protected Bundle firebaseEvent(String name) {
+        return firebase().eventParams.get(firebase().eventNames.lastIndexOf(name));
+    }
+
+    /** The values of the last AppsFlyer event of that name. */
+    protected static Map<String, Object> appsFlyerEvent(String name) {
+        AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+        return appsFlyer.eventValues.get(appsFlyer.eventNames.lastIndexOf(name));
     }
 
     protected List<String> paths() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.settings.PreferenceStore;
 import app.settings.Strings;
 
+import com.appsflyer.AFInAppEventParameterName;
 import com.calsaza.sdk.VmgeSDK;
 import com.calsaza.sdk.models.SDKUtil;
 
@@ -70,6 +71,9 @@ public class AccountScreensTest extends AppTestCase {
         SdkServer.Account account = server.account("annguyen");
         assertEquals("an@mail.vn", account.email);
         assertFalse(PreferenceStore.getAccessToken(activity).isEmpty());
+        assertEquals(account.userId, firebaseEvent("regis").getString("uID"));
+        assertEquals("annguyen", appsFlyerEvent("af_complete_registration").get(AFInAppEventParameterName.CONTENT));
+        assertEquals(account.userId, appsFlyerEvent("af_complete_registration").get(AFInAppEventParameterName.CUSTOMER_USER_ID));
         click(welcome, 6);
         assertEquals(account.userId + "|annguyen|" + PreferenceStore.getAccessToken(activity), logins.successes.get(0));
     }

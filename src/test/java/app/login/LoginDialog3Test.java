@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +16,15 @@ import android.widget.TextView;
 import app.settings.PreferenceStore;
 import app.settings.Strings;
 
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AppsFlyerLib;
+import com.calsaza.sdk.models.SDKUtil;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -68,13 +76,26 @@ public class LoginDialog3Test extends AppTestCase {
 
         LoginDialog5 welcome = awaitShowing(LoginDialog5.class);
         assertFalse(login.isShowing());
-        assertEquals(java.util.Arrays.asList("/account/signin", "/account/profile"), paths());
+        assertEquals(Arrays.asList("/account/signin", "/account/profile"), paths());
         String token = PreferenceStore.getAccessToken(activity);
         assertFalse(token.isEmpty());
         assertTrue(logins.successes.isEmpty());
         click(welcome, 6);
         assertEquals(Collections.singletonList(player.userId + "|player01|" + token), logins.successes);
         assertFalse(welcome.isShowing());
+
+        // The login is tracked with the user's id and name.
+        assertEquals(player.userId, firebase().userId);
+        assertEquals(player.userId, AppsFlyerLib.getInstance().customerUserId);
+        assertEquals(Arrays.asList("login", "login"), firebase().eventNames);
+        Bundle first = firebase().eventParams.get(0);
+        assertEquals(player.userId, first.getString(FirebaseAnalytics.Param.ITEM_ID));
+        assertEquals("player01", first.getString(FirebaseAnalytics.Param.ITEM_NAME));
+        assertEquals("player01", firebaseEvent("login").getString("uName"));
+        Map<String, Object> tracked = appsFlyerEvent("af_login");
+        assertEquals(player.userId, tracked.get(AFInAppEventParameterName.CUSTOMER_USER_ID));
+        assertEquals("player01", tracked.get(AFInAppEventParameterName.CONTENT));
+        assertEquals(SDKUtil.app_id, tracked.get(AFInAppEventParameterName.DESCRIPTION));
     }
 
     @Test

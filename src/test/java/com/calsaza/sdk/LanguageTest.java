@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import app.settings.Strings;
 
+import com.calsaza.sdk.models.SDKUtil;
 import com.pet.war.MainHunterActivity;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class LanguageTest {
         sdk.changeLanguage(activity, true);
         Map<String, String> vietnamese = texts();
         assertEquals("Không lấy được thông tin Google. ", Strings.ggFailMsg1);
-        assertEquals("vi", com.calsaza.sdk.models.SDKUtil.sdk_language);
+        assertEquals("vi", SDKUtil.sdk_language);
 
         for (String name : new String[]{"mainTitle", "welcomeBtnNext", "loginBtnLogin", "regisBtnRegis",
                 "linkAccBtnLink", "forgotPassTitle", "iapTitleFail", "popupTitleErrorCode"}) {

@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.calsaza.sdk.models.SDKUtil;
 import com.google.gson.JsonObject;
 
@@ -133,7 +134,7 @@ public class PaymentTest extends AppTestCase {
         assertEquals("GPA.1234-5678", verify.get("transactionid").getAsString());
         assertEquals(md5(SDKUtil.client_id + "ORD-7" + "GPA.1234-5678" + SDKUtil.client_key),
                 verify.get("signature").getAsString());
-        assertTrue(com.appsflyer.AppsFlyerLib.getInstance().eventNames.contains("af_purchase"));
+        assertTrue(AppsFlyerLib.getInstance().eventNames.contains("af_purchase"));
 
         // The store reports the same purchase again: the server refuses the verified order.
         Store.appListener(sdk).onPurchasesUpdated(

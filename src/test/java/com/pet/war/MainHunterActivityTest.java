@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import app.login.LoginDialog3;
 import app.login.LoginDialog5;
@@ -13,10 +15,12 @@ import app.settings.PreferenceStore;
 
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
+import com.calsaza.sdk.VmgeSDK;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,7 +49,7 @@ public class MainHunterActivityTest extends AppTestCase {
 
         activity.doLogin();
         LoginDialog3 login = awaitShowing(LoginDialog3.class);
-        views(login, android.widget.EditText.class).get(0).setText("player01");
+        views(login, EditText.class).get(0).setText("player01");
         type(login, 4, "secret1");
         click(login, 5);
         click(awaitShowing(LoginDialog5.class), 6);
@@ -73,7 +77,7 @@ public class MainHunterActivityTest extends AppTestCase {
         assertEquals("com.megagame.daichien.gem60", order.get("productid").getAsString());
         assertEquals("s1", order.get("server").getAsString());
         assertEquals("r9", order.get("character").getAsString());
-        await("the store's answer", () -> top(android.app.AlertDialog.class) != null);
+        await("the store's answer", () -> top(AlertDialog.class) != null);
         awaitAlert();
 
         int before = server.requests().size();
@@ -91,7 +95,7 @@ public class MainHunterActivityTest extends AppTestCase {
         activity.reportData("{\"eid\":7,\"djPrice\":\"150\",\"djNum\":\"item-7\",\"djF\":\"gem\"}");
         activity.reportData("{\"eid\":3}");
 
-        assertEquals(java.util.Arrays.asList("af_start_trial", "af_achievement_unlocked", "af_spent_credits"), appsFlyer.eventNames);
+        assertEquals(Arrays.asList("af_start_trial", "af_achievement_unlocked", "af_spent_credits"), appsFlyer.eventNames);
         assertEquals("12", appsFlyer.eventValues.get(1).get(AFInAppEventParameterName.LEVEL));
         Map<String, Object> spent = appsFlyer.eventValues.get(2);
         assertEquals(150.0, spent.get(AFInAppEventParameterName.REVENUE));
@@ -113,12 +117,12 @@ public class MainHunterActivityTest extends AppTestCase {
     public void lifecycleReachesTheSdk() throws Exception {
         ActivityController<MainHunterActivity> controller = Robolectric.buildActivity(MainHunterActivity.class).setup();
         idle();
-        Store.held(com.calsaza.sdk.VmgeSDK.mVmgeSDK).add(Store.purchase("GPA.1", "token-1"));
+        Store.held(VmgeSDK.mVmgeSDK).add(Store.purchase("GPA.1", "token-1"));
         controller.pause().resume();
         idle();
-        assertTrue(Store.held(com.calsaza.sdk.VmgeSDK.mVmgeSDK).isEmpty());
+        assertTrue(Store.held(VmgeSDK.mVmgeSDK).isEmpty());
 
         controller.pause().stop().destroy();
-        assertFalse(Store.client(com.calsaza.sdk.VmgeSDK.mVmgeSDK).isReady());
+        assertFalse(Store.client(VmgeSDK.mVmgeSDK).isReady());
     }
 }

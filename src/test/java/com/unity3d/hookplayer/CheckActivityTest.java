@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pet.war.MainHunterActivity;
@@ -110,7 +111,7 @@ public class CheckActivityTest {
         config("{\"soRes\":1,\"soMd5\":\"\"}");
         CheckActivity activity = launch();
 
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertNotNull(((ImageView) content.getChildAt(0)).getDrawable());
         StrokeTextView tip = (StrokeTextView) content.getChildAt(1);
         assertEquals(activity.getStringValue("loadingTip", "string"), tip.getText().toString());
@@ -146,7 +147,7 @@ public class CheckActivityTest {
         assertEquals(new File(files, "sof").getPath(), Boostrap.initBaseSo(files.getPath()));
         assertTrue(patchRequests() >= 4);
         String tip = activity.getString(activity.getResources().getIdentifier("unpackResTip", "string", activity.getPackageName()), 100f);
-        AppTestCase.await("the unpack tip", () -> tip.contentEquals(((StrokeTextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).getText()));
+        AppTestCase.await("the unpack tip", () -> tip.contentEquals(((StrokeTextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).getText()));
 
         long before = patchRequests();
         awaitGameStart(launch());
