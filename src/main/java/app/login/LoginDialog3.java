@@ -86,6 +86,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         super(context);
         this.context = context;
         this.loginListener = loginListener;
+        // The screen being built is the one the SDK hands activity results to and checks in showLoginView.
+        VmgeSDK.mVmgeSDK.loginDialog = this;
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Bold.ttf");
         semiBoldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-SemiBold.ttf");
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -103,9 +103,11 @@ public class BillingManager {
     };
 
     public void disconnect() {
-        // Only a ready client is ended. The billingClient field is not cleared.
+        // Only a ready client is ended. An ended client can't connect again, so the field is
+        // cleared and the next connect builds a new one.
         if(billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();
+            billingClient = null;
         }
     }
 

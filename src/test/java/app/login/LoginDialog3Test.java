@@ -76,6 +76,7 @@ public class LoginDialog3Test extends AppTestCase {
 
         LoginDialog5 welcome = awaitShowing(LoginDialog5.class);
         assertFalse(login.isShowing());
+        assertEquals("Xin chào player01", ((TextView) welcome.findViewById(3)).getText().toString());
         assertEquals(Arrays.asList("/account/signin", "/account/profile"), paths());
         String token = PreferenceStore.getAccessToken(activity);
         assertFalse(token.isEmpty());

@@ -79,10 +79,8 @@ public class SignInTest extends AppTestCase {
         assertTrue(logins.successes.get(0).contains("|guest"));
     }
 
-    @Test
-    public void facebookLoginUsesTheAccountTheSignInScreenReturns() {
-        Logins logins = new Logins();
-        click(openLogin(logins), 8);
+    private LoginDialog5 facebookLogin(LoginDialog3 login) {
+        click(login, 8);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.LOGIN", request.getAction());
 
@@ -93,8 +91,13 @@ public class SignInTest extends AppTestCase {
                 .putExtra("email", "lan@mail.vn")
                 .putExtra("token_for_business", "biz-10001");
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+        return awaitShowing(LoginDialog5.class);
+    }
 
-        LoginDialog5 welcome = awaitShowing(LoginDialog5.class);
+    @Test
+    public void facebookLoginUsesTheAccountTheSignInScreenReturns() {
+        Logins logins = new Logins();
+        LoginDialog5 welcome = facebookLogin(openLogin(logins));
         SdkServer.Request signIn = server.requests().get(0);
         assertEquals("/account/signinFB", signIn.path);
         assertEquals("biz-10001", signIn.body.get("fbid").getAsString());
@@ -102,6 +105,17 @@ public class SignInTest extends AppTestCase {
         assertEquals("lan@mail.vn", signIn.body.get("email").getAsString());
         click(welcome, 6);
         assertEquals(1, logins.successes.size());
+    }
+
+    @Test
+    public void facebookLoginFromTheLoginScreenReopenedByRegistersBackReachesTheGame() {
+        Logins logins = new Logins();
+        click(openLogin(logins), 7);
+        click(awaitShowing(LoginDialog4.class), 1);
+
+        click(facebookLogin(awaitShowing(LoginDialog3.class)), 6);
+        assertEquals(1, logins.successes.size());
+        assertNull(top(LoginDialog3.class));
     }
 
     @Test

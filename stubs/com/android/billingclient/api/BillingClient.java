@@ -14,6 +14,7 @@ import java.util.List;
  * returns details for the product ids asked for, and answers every purchase unpaid: the purchase
  * flow ends with USER_CANCELED and no purchase. It lists and consumes the purchases that it holds,
  * and it never adds one itself. Every answer comes on the main thread, as the real client's do.
+ * Once its connection is ended, it refuses to connect again, as the real client does.
  */
 public class BillingClient {
     public static class BillingResponseCode {
@@ -38,6 +39,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final List<Purchase> heldPurchases = new ArrayList<Purchase>();
     private boolean ready;
+    private boolean ended;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         purchasesUpdatedListener = listener;
@@ -80,14 +82,16 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                ready = !ended;
+                listener.onBillingSetupFinished(ended ? result(BillingResponseCode.DEVELOPER_ERROR,
+                        "An ended client can't connect again") : result(BillingResponseCode.OK, ""));
             }
         });
     }
 
     public void endConnection() {
         ready = false;
+        ended = true;
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {

@@ -50,7 +50,7 @@ public class VmgeSDK {
 	public static VmgeSDK mVmgeSDK;
 	private Activity activity;
 
-	private LoginDialog3 loginDialog;
+	public LoginDialog3 loginDialog;
 	private PrivacyDialog pmsDialog = null;
 	private ProgressDialog loadingDialog;
 	private CallbackManager callbackManager = null;
@@ -264,6 +264,7 @@ public class VmgeSDK {
 			SessionData newSessionData = new SessionData();
 			newSessionData.update(productID, orderID, orderInfo, amount, role_id, server_id, currency);// create new session data
 			showLoadingDialog(activity,true);
+			billingManager.connect(activity); // connects again after logout, and does nothing when connected
 			billingManager.startPurchase(activity, newSessionData, sessionListener); // launch payment
 		} catch (Exception e) {
 			// Any exception while validating or starting the purchase ends here with code -1001.

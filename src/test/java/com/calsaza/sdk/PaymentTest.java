@@ -109,6 +109,19 @@ public class PaymentTest extends AppTestCase {
         assertEquals(Arrays.asList("/pay/init", "/pay/init"), payPaths());
     }
 
+    @Test
+    public void purchaseAfterLogoutAndANewLoginReachesTheStore() {
+        sdk.logout(null);
+        signedIn(new Logins(), "player02", "secret2").dismiss();
+        player = server.account("player02");
+        Payments payments = new Payments();
+
+        buy("ORD-3", payments);
+
+        await("the store's answer", () -> !payments.outcomes.isEmpty());
+        assertEquals(Collections.singletonList("1|You have cancelled the transaction."), payments.outcomes);
+    }
+
     private static String md5(String text) {
         try {
             return SDKUtil.MD5(text);
@@ -194,14 +207,16 @@ public class PaymentTest extends AppTestCase {
         idle();
 
         assertTrue(Store.held(sdk).isEmpty());
-        assertTrue(Store.client(sdk).isReady());
+        BillingClient client = Store.client(sdk);
+        assertTrue(client.isReady());
         sdk.VmgeSDKOnDestroy();
-        assertFalse(Store.client(sdk).isReady());
+        assertFalse(client.isReady());
 
         VmgeSDK again = new VmgeSDK(activity);
         idle();
-        assertTrue(Store.client(again).isReady());
+        client = Store.client(again);
+        assertTrue(client.isReady());
         again.logout(null);
-        assertFalse(Store.client(again).isReady());
+        assertFalse(client.isReady());
     }
 }

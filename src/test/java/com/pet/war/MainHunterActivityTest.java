@@ -13,6 +13,7 @@ import app.login.LoginDialog3;
 import app.login.LoginDialog5;
 import app.settings.PreferenceStore;
 
+import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.calsaza.sdk.VmgeSDK;
@@ -66,7 +67,7 @@ public class MainHunterActivityTest extends AppTestCase {
     }
 
     @Test
-    public void payWithItsEightKeysStartsThePurchaseAndAMissingKeyNothing() {
+    public void payWithItsSevenKeysStartsThePurchaseAndAMissingKeyNothing() {
         signedIn(new Logins(), "player01", "secret1").dismiss();
         activity.doLogin();
         click(awaitShowing(LoginDialog5.class), 6);
@@ -122,7 +123,8 @@ public class MainHunterActivityTest extends AppTestCase {
         idle();
         assertTrue(Store.held(VmgeSDK.mVmgeSDK).isEmpty());
 
+        BillingClient client = Store.client(VmgeSDK.mVmgeSDK);
         controller.pause().stop().destroy();
-        assertFalse(Store.client(VmgeSDK.mVmgeSDK).isReady());
+        assertFalse(client.isReady());
     }
 }
