@@ -83,11 +83,15 @@ public class CheckActivityTest {
         return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
-    /** Starts the launcher as Android does, and gives the permission answer it waits for. */
+    /**
+     * Starts the launcher as Android does. Only when it asked for permissions (a first start) does it get
+     * the answer it waits for; on a later start it checks for updates itself, and Android answers nothing.
+     */
     private static CheckActivity launch() {
         ActivityController<CheckActivity> controller = Robolectric.buildActivity(CheckActivity.class).setup();
         CheckActivity activity = controller.get();
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        if (shadowOf(activity).getLastRequestedPermission() != null)
+            activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         return activity;
     }
 
