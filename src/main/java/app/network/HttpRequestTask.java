@@ -179,8 +179,9 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
             }
         } else {
             // Matched against the response text itself: a body "REQUEST_ERRORbad id" reaches
-            // onError as "bad id".
-            if (result.equals("REQUEST_CANCEL")) {
+            // onError as "bad id". The cancel marker is the whole body, less the '\r' that
+            // executeRequest appends.
+            if (result.trim().equals("REQUEST_CANCEL")) {
                 listener.onError(requestId, "Request cancel");
             } else if (result.startsWith("REQUEST_ERROR")) {
                 listener.onError(requestId, result.replace("REQUEST_ERROR", ""));

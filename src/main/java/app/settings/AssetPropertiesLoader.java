@@ -31,7 +31,11 @@ public class AssetPropertiesLoader {
             Charset charset = Charset.forName("UTF-8");
             // Reading through a UTF-8 reader keeps non-Latin text. Properties.load on a raw stream
             // would decode it as ISO-8859-1.
-            properties.load(new InputStreamReader(inputStream, charset));
+            try {
+                properties.load(new InputStreamReader(inputStream, charset));
+            } finally {
+                inputStream.close();
+            }
 
             return properties;
         } catch (IOException e) {

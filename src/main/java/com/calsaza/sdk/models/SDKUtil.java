@@ -77,9 +77,11 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 	
 	public static String MD5(String input)throws UnsupportedEncodingException, NoSuchAlgorithmException{
 		java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-		// ISO-8859-1 turns each char into exactly one byte, with unmappable chars becoming '?', so
-		// input.length() equals the byte count here.
-		md.update(input.getBytes("iso-8859-1"), 0, input.length());
+		// ISO-8859-1 turns each character into one byte, with unmappable ones becoming '?'. A
+		// surrogate pair such as an emoji is one character, so the byte count can be below
+		// input.length().
+		byte[] bytes = input.getBytes("iso-8859-1");
+		md.update(bytes, 0, bytes.length);
 		byte[] md5 = md.digest();
 		String value = bytesToHex(md5);
 		return value;
@@ -162,7 +164,7 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
-			final Cipher cipher = Cipher.getInstance("RSA");
+			final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			// doFinal throws when data is longer than one RSA block can hold. That and any key
 			// error land in the catch, so callers get "" rather than an exception.
@@ -387,10 +389,10 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 			
 			
 			if (emailProperties.getProperty("page_term") != null)
-				AppConfig.privacyPolicyUrl = emailProperties.getProperty("page_term")
+				AppConfig.termsUrl = emailProperties.getProperty("page_term")
 					.toString();
 			if (emailProperties.getProperty("page_policy") != null)
-				AppConfig.termsUrl = emailProperties.getProperty("page_policy")
+				AppConfig.privacyPolicyUrl = emailProperties.getProperty("page_policy")
 					.toString();
 			if (emailProperties.getProperty("page_banner") != null)
 				AppConfig.supportUrl = emailProperties.getProperty("page_banner")
