@@ -132,6 +132,9 @@ public class CheckActivity extends Activity {
             }
             if (request) {
                 ActivityCompat.requestPermissions(this, permissions, 1);
+            } else {
+                // Everything is granted already, so no answer will come to start init.
+                onRequestPermissionsResult(1, permissions, new int[permissions.length]);
             }
             SharedPreferences.Editor editor = p.edit();
             editor.putInt(PermissionKey, 1);
@@ -360,7 +363,7 @@ public class CheckActivity extends Activity {
 
         File updateDir = new File(updatePath);
         if (updateDir.exists()){
-            updateDir.delete();
+            deleteFile(updateDir);
         }
         updateDir.mkdir();
 
@@ -371,7 +374,7 @@ public class CheckActivity extends Activity {
                     if (md5Code != null && md5Code.length() > 0){
                         String filemd5 = getFileMD5(patchPath);
                         Log.d(TAG, "so下载完成，md5校验>" + filemd5 + ">" + md5Code);
-                        if (!md5Code.contains(filemd5)) {
+                        if (filemd5.length() == 0 || !md5Code.toUpperCase().contains(filemd5)) {
                             deleteFile(new File(patchPath));
                             downloadPatch(versionNow);
                             toastTip("error md5");
@@ -450,6 +453,7 @@ public class CheckActivity extends Activity {
                 byte[] buffer = new byte[1024];
                 RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
                 reader.read(buffer);
+                reader.close();
                 str = new String(buffer);
                 int p = str.indexOf((char)0);
                 if (p != -1) {
@@ -497,6 +501,7 @@ public class CheckActivity extends Activity {
             while((read = fis.read(buffer, 0, updateSize)) != -1) {
                 md5.update(buffer, 0, read);
             }
+            fis.close();
 
             BigInteger bi = new BigInteger(1, md5.digest());
             return bi.toString(16).toUpperCase();

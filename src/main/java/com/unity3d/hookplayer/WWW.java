@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class WWW {
     private String urlPath;
@@ -44,7 +45,7 @@ public class WWW {
 
                     long total = 0;
                     RandomAccessFile outputStream = null;
-                    if (localPath != null && localPath != ""){
+                    if (localPath != null && !localPath.isEmpty()){
                         File ff = new File(localPath);
                         total = ff.length();
                         outputStream = new RandomAccessFile(ff, "rwd");
@@ -59,13 +60,18 @@ public class WWW {
                     urlConnection.setReadTimeout(5000);
                     urlConnection.setAllowUserInteraction(true);
                     urlConnection.setRequestProperty("Accept-Encoding", "identity");
-                    urlConnection.setRequestProperty("Range", "bytes=" + total + "-" + totalSize);
+                    urlConnection.setRequestProperty("Range", "bytes=" + total + "-" + (totalSize < 0 ? "" : totalSize));
                     urlConnection.connect();
                     InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                     byte[] buffer = null;
                     if (result != null)
-                        buffer = new byte[totalSize];
+                        buffer = new byte[Math.max(totalSize, (int) total)];
+                    // A resumed download returns the bytes already in the file too.
+                    if (buffer != null && outputStream != null) {
+                        outputStream.seek(0);
+                        outputStream.readFully(buffer, 0, (int) total);
+                    }
 
                     byte[] data = new byte[1024 * 1024];
                     int read;
@@ -73,8 +79,12 @@ public class WWW {
                         if (outputStream != null)
                             outputStream.write(data, 0, read);
 
-                        if (buffer != null)
+                        if (buffer != null) {
+                            // With no size from the server (-1), the buffer grows as data comes.
+                            if (total + read > buffer.length)
+                                buffer = Arrays.copyOf(buffer, (int)total + read);
                             System.arraycopy(data, 0, buffer, (int)total, read);
+                        }
 
                         total += read;
                         if (progress != null)

@@ -3,9 +3,11 @@ package com.unity3d.hookplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,7 +88,7 @@ public class CheckActivityTest {
 
     /**
      * Starts the launcher as Android does. Only when it asked for permissions (a first start) does it get
-     * the answer it waits for; on a later start it checks for updates itself, and Android answers nothing.
+     * the answer it waits for; otherwise it checks for updates itself, and Android answers nothing.
      */
     private static CheckActivity launch() {
         ActivityController<CheckActivity> controller = Robolectric.buildActivity(CheckActivity.class).setup();
@@ -122,6 +125,17 @@ public class CheckActivityTest {
         assertEquals(tip.getText().toString(), tip.borderText.getText().toString());
         awaitGameStart(activity);
         assertEquals(0, patchRequests());
+    }
+
+    @Test
+    public void firstStartWithEveryPermissionGrantedStartsTheGameWithoutAsking() throws Exception {
+        config("{\"soRes\":1}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        CheckActivity activity = launch();
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        awaitGameStart(activity);
     }
 
     @Test
