@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -171,8 +170,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     /**
      * Each image is tried three ways: as a classpath resource, then from assets, then from the
      * bundled drawable. decodeStream returns null for a null stream, so a missing resource falls
-     * through to the next source. An IOException from assetManager.open stops the build at that
-     * point, keeping only the views already added.
+     * through to the next source, as a missing asset does. An IOException from reading an asset
+     * stops the build at that point, keeping only the views already added.
      */
     public void buildLayout() {
         Bitmap tempBitmap;
@@ -185,9 +184,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             bgInputStream = getClass().getResourceAsStream("icons/sdk_bg.png");
             tempBitmap = BitmapFactory.decodeStream(bgInputStream);
             if (tempBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_bg.png");
-                tempBitmap = BitmapFactory.decodeStream(inputStream);
+                tempBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (tempBitmap == null) {
                 tempBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
@@ -227,9 +224,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             headerInputStream = getClass().getResourceAsStream("icons/sdk_bg_header.png");
             Bitmap headerBitmap = BitmapFactory.decodeStream(headerInputStream);
             if (headerBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_bg_header.png");
-                headerBitmap = BitmapFactory.decodeStream(inputStream);
+                headerBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
             }
             if (headerBitmap == null) {
                 headerBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_header);
@@ -258,9 +253,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             backInputStream = getClass().getResourceAsStream("/icons/sdk_ic_back.png");
             Bitmap backBitmap = BitmapFactory.decodeStream(backInputStream);
             if (backBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_ic_back.png");
-                backBitmap = BitmapFactory.decodeStream(inputStream);
+                backBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
             }
             if (backBitmap == null) {
                 backBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_back);
@@ -294,9 +287,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             centerInputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
             Bitmap centerBitmap = BitmapFactory.decodeStream(centerInputStream);
             if (centerBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_bg_center.png");
-                centerBitmap = BitmapFactory.decodeStream(inputStream);
+                centerBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             }
             if (centerBitmap == null) {
                 centerBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);
@@ -307,9 +298,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             viewOnlyInputStream = getClass().getResourceAsStream("icons/sdk_bg_viewonly.png");
             Bitmap viewOnlyBitmap = BitmapFactory.decodeStream(viewOnlyInputStream);
             if (viewOnlyBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_bg_viewonly.png");
-                viewOnlyBitmap = BitmapFactory.decodeStream(inputStream);
+                viewOnlyBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
             }
             if (viewOnlyBitmap == null) {
                 viewOnlyBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly);
@@ -332,9 +321,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             emailInputStream = getClass().getResourceAsStream("icons/sdk_ic_email.png");
             Bitmap emailBitmap = BitmapFactory.decodeStream(emailInputStream);
             if (emailBitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream inputStream = assetManager.open("sdk_ic_email.png");
-                emailBitmap = BitmapFactory.decodeStream(inputStream);
+                emailBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             }
             if (emailBitmap == null) {
                 emailBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_email);
@@ -383,9 +370,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             inputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {
-                AssetManager assetManager = getContext().getAssets();
-                InputStream is = assetManager.open("sdk_bg_center.png");
-                bitmap = BitmapFactory.decodeStream(is);
+                bitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
             }
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_center);

@@ -232,11 +232,11 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             //load sdk_bg.png
             Bitmap sdkBG = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg.png"));
             // Each image is looked up in three places in turn: a classpath resource, then an app
-            // asset, then the packaged drawable. AssetManager.open throws IOException when the
-            // asset does not exist, which jumps to the catch at the end of this method. So the
-            // drawable fallback is reached only when an asset opens but does not decode.
+            // asset, then the packaged drawable. A missing or undecodable asset gives null, so the
+            // drawable fallback runs; only a read error jumps to the catch at the end of this
+            // method.
             if (sdkBG == null) {
-                sdkBG = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+                sdkBG = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (null == sdkBG) {
                 sdkBG = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);
@@ -258,7 +258,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
 
             Bitmap backBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/sdk_ic_back.png"));
             if (backBitmap == null) {
-                backBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_back.png"));
+                backBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
             }
             if (null == backBitmap) {
                 //Use default value if value is not exist
@@ -266,7 +266,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
             Bitmap userBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/sdk_ic_user.png"));
             if (userBitmap == null) {
-                userBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_user.png"));
+                userBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_user.png");
             }
             if (null == userBitmap) {
                 //Use default value if value is not exist
@@ -274,7 +274,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
             Bitmap passBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/icons/sdk_ic_pass.png"));
             if (passBitmap == null) {
-                passBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_pass.png"));
+                passBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_pass.png");
             }
             if (null == passBitmap) {
                 //Use default value if value is not exist
@@ -282,7 +282,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
             Bitmap emailBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_email.png"));
             if (emailBitmap == null) {
-                emailBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_email.png"));
+                emailBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             }
             if (null == emailBitmap) {
                 //Use default value if value is not exist
@@ -290,7 +290,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
             Bitmap eyeBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
             if (eyeBitmap == null) {
-                eyeBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye.png"));
+                eyeBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye.png");
             }
             if (null == eyeBitmap) {
                 //Use default value if value is not exist
@@ -298,7 +298,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             }
             Bitmap eyeFocusBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
             if (eyeFocusBitmap == null) {
-                eyeFocusBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye_focus.png"));
+                eyeFocusBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye_focus.png");
             }
             if (null == eyeFocusBitmap) {
                 //Use default value if value is not exist
@@ -399,7 +399,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
 
             Bitmap sdk_bg_usrxml = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
             if (sdk_bg_usrxml == null) {
-                sdk_bg_usrxml = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png"));
+                sdk_bg_usrxml = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png");
             }
             if (null == sdk_bg_usrxml) {
                 sdk_bg_usrxml = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);
@@ -453,7 +453,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
 
             Bitmap sdk_bg_viewonly2xml = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
             if (sdk_bg_viewonly2xml == null) {
-                sdk_bg_viewonly2xml = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png"));
+                sdk_bg_viewonly2xml = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png");
             }
             if (null == sdk_bg_viewonly2xml) {
                 sdk_bg_viewonly2xml = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);
@@ -523,7 +523,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
 
             Bitmap sdk_bg_viewonly2xml2 = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly2.png"));
             if (sdk_bg_viewonly2xml2 == null) {
-                sdk_bg_viewonly2xml2 = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly2.png"));
+                sdk_bg_viewonly2xml2 = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly2.png");
             }
             if (null == sdk_bg_viewonly2xml2) {
                 sdk_bg_viewonly2xml2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly2);

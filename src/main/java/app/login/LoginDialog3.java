@@ -142,8 +142,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_bg_viewonly.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_bg_viewonly.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_viewonly.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg_viewonly);
             Drawable bgImage = new BitmapDrawable(context.getResources(), bmp);
@@ -162,8 +161,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_user.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_user.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_user.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_user);
             Bitmap idlogo = bmp;
@@ -207,8 +205,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_pass.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_pass.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_pass.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_pass);
             Bitmap passwordlogo = bmp;
@@ -226,16 +223,14 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_eye.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_eye.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_eye.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye);
             Bitmap passwordeye = bmp;
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_eye_focus.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_eye_focus.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_eye_focus.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_eye_focus);
             Bitmap passwordeyefocus = bmp;
@@ -1034,8 +1029,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             InputStream is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_fb.png");
             Bitmap bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_fb.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_fb.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_fb);
             Bitmap fb = bmp;
@@ -1043,8 +1037,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_google.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_google.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_google.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_google);
             Bitmap google = bmp;
@@ -1052,8 +1045,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_guest.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
-                is = this.getContext().getAssets().open("sdk_ic_guest.png");
-                bmp = BitmapFactory.decodeStream(is);
+                bmp = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_guest.png");
             }
             if (bmp == null) bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_ic_guest);
             Bitmap guest = bmp;

@@ -437,11 +437,10 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             /**BACK BUTTON**/
             Bitmap bUp = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_back.png"));
             // Each image is tried on the class path, then in assets, then as a drawable resource,
-            // and a null decode moves on to the next source. open() throws IOException when the
-            // asset is absent. That lands in the catch at the end of buildForm, and the remaining
-            // views are not built.
+            // and a null decode, or an absent asset, moves on to the next source. Only a read error
+            // lands in the catch at the end of buildForm, and the remaining views are not built.
             if (bUp == null) {
-                bUp = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_back.png"));
+                bUp = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
             }
             if (bUp == null) {
                 bUp = BitmapFactory.decodeResource(getContext().getResources(),
@@ -485,7 +484,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             //================================================================
             Bitmap inputBackground = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg_viewonly.png"));
             if (inputBackground == null) {
-                inputBackground = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg_viewonly.png"));
+                inputBackground = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
             }
             if (inputBackground == null) {
                 inputBackground = BitmapFactory.decodeResource(getContext().getResources(),
@@ -504,7 +503,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
             Bitmap iconUser = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_user.png"));
             if (iconUser == null) {
-                iconUser = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_user.png"));
+                iconUser = SDKUtil.decodeAsset(getContext(), "sdk_ic_user.png");
             }
             if (iconUser == null) {
                 iconUser = BitmapFactory.decodeResource(getContext().getResources(),
@@ -558,7 +557,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             /** PASSWORD ICONS**/
             Bitmap iconPass = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_pass.png"));
             if (iconPass == null) {
-                iconPass = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_pass.png"));
+                iconPass = SDKUtil.decodeAsset(getContext(), "sdk_ic_pass.png");
             }
             if (iconPass == null) {
                 iconPass = BitmapFactory.decodeResource(getContext().getResources(),
@@ -581,7 +580,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             //SHOW HIDE ICONS
             Bitmap eye = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_eye.png"));
             if (eye == null) {
-                eye = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye.png"));
+                eye = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye.png");
             }
             if (eye == null) {
                 eye = BitmapFactory.decodeResource(getContext().getResources(),
@@ -590,7 +589,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
             Bitmap eyeFocus = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_eye_focus.png"));
             if (eyeFocus == null) {
-                eyeFocus = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_eye_focus.png"));
+                eyeFocus = SDKUtil.decodeAsset(getContext(), "sdk_ic_eye_focus.png");
             }
             if (eyeFocus == null) {
                 eyeFocus = BitmapFactory.decodeResource(getContext().getResources(),
@@ -653,7 +652,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
             Bitmap iconEmail = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_ic_email.png"));
             if (iconEmail == null) {
-                iconEmail = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_ic_email.png"));
+                iconEmail = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
             }
             if (iconEmail == null) {
                 iconEmail = BitmapFactory.decodeResource(getContext().getResources(),
@@ -855,7 +854,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
             Bitmap bg = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/sdk_bg.png"));
             if (bg == null) {
-                bg = BitmapFactory.decodeStream(getContext().getAssets().open("sdk_bg.png"));
+                bg = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
             }
             if (bg == null) {
                 bg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.sdk_bg);

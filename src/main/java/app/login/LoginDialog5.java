@@ -212,7 +212,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }
             if (bgHeaderBitmap == null) {
                 // Load Asset File
-                bgHeaderBitmap = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_header.png"));
+                bgHeaderBitmap = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_header.png");
             }
             if (bgHeaderBitmap == null) {
                 // Load Drawable File
@@ -237,7 +237,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }
             if (bodyBackground == null) {
                 // Load Asset File
-                bodyBackground = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_center.png"));
+                bodyBackground = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_center.png");
             }
             if (bodyBackground == null) {
                 // Load Drawable File
@@ -279,7 +279,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }
             if (bitmapwelcome == null) {
                 // Load Asset File
-                bitmapwelcome = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_viewonly.png"));
+                bitmapwelcome = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_viewonly.png");
             }
             if (bitmapwelcome == null) {
                 // Load Drawable File
@@ -337,7 +337,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }
             if (ic_clock == null) {
                 // Load Asset File
-                ic_clock = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_ic_clock.png"));
+                ic_clock = SDKUtil.decodeAsset(this.getContext(), "sdk_ic_clock.png");
             }
             if (ic_clock == null) {
                 // Load Drawable File
@@ -440,7 +440,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }
             if (bgFooterBitmap == null) {
                 // Load Asset File
-                bgFooterBitmap = BitmapFactory.decodeStream(this.getContext().getAssets().open("sdk_bg_footer.png"));
+                bgFooterBitmap = SDKUtil.decodeAsset(this.getContext(), "sdk_bg_footer.png");
             }
             if (bgFooterBitmap == null) {
                 // Load Drawable File
@@ -521,7 +521,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             }.start();
 
         }catch(IOException e){
-            // Any IOException from an asset open lands here. The views built so far remain, and no
+            // An IOException from reading an asset lands here. The views built so far remain, and no
             // timer is started.
             e.printStackTrace();
         }

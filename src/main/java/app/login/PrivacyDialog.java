@@ -279,7 +279,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener
             confirmButton.setBackground(SDKUtil.makeDrawableSelector(normalbt, normalbt));
             confirmButton.setTransformationMethod(null);
             confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-            button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            confirmButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             confirmButton.setTextColor(
                     SDKUtil.makeColorSelector(Color.GRAY, Color.parseColor("#0080ff"), Color.parseColor("#0080ff")));
             // Starts disabled, since agreed is false here.

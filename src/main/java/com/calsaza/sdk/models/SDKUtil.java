@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -22,6 +23,9 @@ import app.settings.AssetPropertiesLoader;
 import app.settings.PreferenceStore;
 import app.settings.Strings;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.KeyFactory;
@@ -153,6 +157,24 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float dp = px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		return dp;
+	}
+
+	/**
+	 * Decodes an image from the app's assets and closes the stream. A missing asset gives null, as
+	 * an undecodable one does, so that the caller goes on to its drawable.
+	 */
+	public static Bitmap decodeAsset(Context context, String name) throws IOException {
+		InputStream in;
+		try {
+			in = context.getAssets().open(name);
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static String enccriptRSAString(String data) {
