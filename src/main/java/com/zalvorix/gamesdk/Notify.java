@@ -78,6 +78,10 @@ public class Notify extends BroadcastReceiver {
 			return;
 		}
 		//判断当前时间是否已经过了推送的时间
+		// Init stores "" for a message given without a time; it then counts from midnight.
+		if(time.isEmpty()){
+			time = "0-0-0";
+		}
 		String[] startent = time.split(Pattern.quote("-"));
 		// The time is "H-M-S", e.g. "8-48-21". Fewer than three parts or a non-number throws here,
 		// and nothing in onReceive catches it.
@@ -276,13 +280,16 @@ public class Notify extends BroadcastReceiver {
 							SharedPreferences settings = finalActivity.getSharedPreferences(PREFS_NAME + id, 0);
 							SharedPreferences.Editor editor = settings.edit();
 							// endTime and section are written only when longer than one character.
-							// Otherwise any value left in this file by an earlier call stays in
-							// force.
+							// Otherwise a value left in this file by an earlier call is removed.
 							if(endTime.length() > 1){
 								editor.putString("endTime",endTime);
+							}else{
+								editor.remove("endTime");
 							}
 							if(section.length() > 1){
 								editor.putString("section",section);
+							}else{
+								editor.remove("section");
 							}
 							editor.putString("day", week);
 							editor.putString("title", title);
@@ -300,14 +307,14 @@ public class Notify extends BroadcastReceiver {
 							// 86,400,000 ms is 24 hours.
 							long timestamp = 86400000;
 							if(Build.VERSION.SDK_INT >= 23) {
-								// setWindow fires once, somewhere within 24 hours after the start
-								// time. The start-time check in onReceive drops deliveries that
-								// land before that time on a later day.
-								am.setWindow(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender); //setWindow针对不同的SDK应该有兼容处理
+								// The alarm repeats every 24 hours. From API 19 a repeating alarm is
+								// inexact, and the start-time check in onReceive drops a delivery
+								// that lands before that time on a later day.
+								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender);
 							}else if(Build.VERSION.SDK_INT >= 19) {
-								am.setWindow(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender); //setWindow针对不同的SDK应该有兼容处理
+								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender);
 							}else{
-								// Below API 19 the alarm repeats every 24 hours.
+								// Below API 19 the alarm repeats every 24 hours, exactly.
 								am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), timestamp, sender);
 							}
 						}

@@ -85,6 +85,14 @@ public class NotifyTest {
         assertEquals(expected, alarmTimes());
         Intent fired = shadowOf(scheduled().get(0).operation).getSavedIntent();
         assertEquals(Notify.class.getName(), fired.getComponent().getClassName());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled())
+            assertEquals("repeats daily", AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+        // Given again without an end time or section, the message loses the old ones.
+        Notify.Init(activity, "id:1+title:Quà sáng+day:1-2-3+content:Vào nhận quà+time:8-30-0");
+        AppTestCase.idle();
+        assertEquals("", first.getString("endTime", ""));
+        assertEquals("", first.getString("section", ""));
     }
 
     @Test
@@ -146,5 +154,10 @@ public class NotifyTest {
         assertNull("after the end time", receive(4));
         store(5, today + "", "0-0-0", "23-59-59", "0-1000", "Vào nhận quà");
         assertNull("outside the section", receive(5));
+
+        // A message given without a time has no start time.
+        Notify.Init(activity, "id:6+title:Quà+day:" + today + "+content:Cả ngày");
+        AppTestCase.idle();
+        assertEquals("Cả ngày", receive(6).extras.getString(Notification.EXTRA_TEXT));
     }
 }
