@@ -66,11 +66,11 @@ public class WWW {
 
                     byte[] buffer = null;
                     if (result != null)
-                        buffer = new byte[Math.max(totalSize, (int) total)];
+                        buffer = new byte[Math.max(totalSize, (int)total)];
                     // A resumed download returns the bytes already in the file too.
                     if (buffer != null && outputStream != null) {
                         outputStream.seek(0);
-                        outputStream.readFully(buffer, 0, (int) total);
+                        outputStream.readFully(buffer, 0, (int)total);
                     }
 
                     byte[] data = new byte[1024 * 1024];

@@ -1,11 +1,11 @@
 package com.unity3d.hookplayer;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,7 +39,7 @@ public class WWWTest {
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(BODY, from, BODY.length - from);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // The size check hangs up before reading the body.
             }
         });
