@@ -74,8 +74,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(backgroundColor);
         // updateSize must run before buildLayout. Every view size comes from dialogWidth and
         // dialogHeight, and scaleForDensity reads density, which stays 0 until updateSize sets it.
-        // AppConfig.pageSize and AppConfig.retryCount are taken here as width and height.
-        updateSize(AppConfig.pageSize, AppConfig.retryCount);
+        updateSize(AppConfig.screenWidth, AppConfig.screenHeight);
         buildLayout();
         setContentView(container);
         setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -244,7 +243,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             txtHeader.setText(Strings.forgotPassTitle);
             txtHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize + 2);
             txtHeader.setTypeface(boldTypeface);
-            txtHeader.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            txtHeader.setTextColor(Color.parseColor(AppConfig.textColorDark));
             layHeader.addView(txtHeader);
 
             InputStream backInputStream = null;
@@ -383,7 +382,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             GradientDrawable gdNormal = new GradientDrawable();
             gdNormal.setShape(GradientDrawable.RECTANGLE);
             gdNormal.setCornerRadius(buttonRadius);
-            gdNormal.setColor(Color.parseColor(AppConfig.errorColor));
+            gdNormal.setColor(Color.parseColor(AppConfig.buttonColor));
             Button btnSend = new Button(context);
             btnSend.setId(5);
             // The button height is one row less the padding. For example, 100 - 12 = 88.

@@ -104,7 +104,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
         // Must run before buildLayout, because it sets dialogWidth, dialogHeight and density,
         // which the layout reads. Left at zero, the views would get zero size and scaleByDensity
         // would return sizes unscaled.
-        updateDialogSize(AppConfig.pageSize, AppConfig.retryCount);
+        updateDialogSize(AppConfig.screenWidth, AppConfig.screenHeight);
         buildLayout();
         setContentView(rootLayout);
         setOnKeyListener(new Dialog.OnKeyListener() {
@@ -159,9 +159,9 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
                         String message = resObj.getString("msg");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         // Marks the account as no longer a guest: the same false value goes into
-                        // AppConfig.loggingEnabled and PreferenceStore.
-                        AppConfig.loggingEnabled = false;
-                        PreferenceStore.setGuest(context, AppConfig.loggingEnabled);
+                        // AppConfig.isGuest and PreferenceStore.
+                        AppConfig.isGuest = false;
+                        PreferenceStore.setGuest(context, AppConfig.isGuest);
                         SDKUtil.setUserName(userName);
                         PreferenceStore.setUserName(context, userName);
                         LoginDialog5 loginSuccessDialog = new LoginDialog5(context, loginListener);
@@ -248,7 +248,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             GradientDrawable outsideShape = new GradientDrawable();
             outsideShape.setShape(GradientDrawable.RECTANGLE);
             outsideShape.setCornerRadius(cornerValue);
-            outsideShape.setColor(Color.parseColor(AppConfig.backgroundColor));
+            outsideShape.setColor(Color.parseColor(AppConfig.textColorDark));
 
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -590,7 +590,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             shape2.setShape(GradientDrawable.RECTANGLE);
             shape2.setStroke(0, Color.parseColor(AppConfig.hintColor));
             shape2.setCornerRadius(radius);
-            shape2.setColor(Color.parseColor(AppConfig.errorColor));
+            shape2.setColor(Color.parseColor(AppConfig.buttonColor));
 
             //Register Button
             Button registerButton = new Button(context);

@@ -95,7 +95,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         d.setAlpha(0);
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(d);
         callbackManager = CallbackManager.Factory.create();
-        computeDialogSize(AppConfig.pageSize, AppConfig.retryCount);
+        computeDialogSize(AppConfig.screenWidth, AppConfig.screenHeight);
         buildLayout();
         setContentView(rootLayout);
         setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP);
@@ -187,7 +187,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             usernameField.setHintTextColor(Color.parseColor(AppConfig.overlayColor));
             usernameField.setSingleLine(true);
             usernameField.setBackgroundColor(Color.TRANSPARENT);
-            usernameField.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            usernameField.setTextColor(Color.parseColor(AppConfig.textColorDark));
             usernameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             usernameField.setTypeface(semiBoldTypeface);
             usernameField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
@@ -260,7 +260,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             passwordField.setHintTextColor(Color.parseColor(AppConfig.overlayColor));
             passwordField.setSingleLine(true);
             passwordField.setBackgroundColor(Color.TRANSPARENT);
-            passwordField.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            passwordField.setTextColor(Color.parseColor(AppConfig.textColorDark));
             passwordField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             passwordField.setTypeface(semiBoldTypeface);
             passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -272,7 +272,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             normalButton.setShape(GradientDrawable.RECTANGLE);
             normalButton.setCornerRadius(cornerRadius);
 
-            normalButton.setColor(Color.parseColor(AppConfig.errorColor));
+            normalButton.setColor(Color.parseColor(AppConfig.buttonColor));
             // 로그인 버튼
             Button btnGuest = new Button(context);
             btnGuest.setId(5);
@@ -691,8 +691,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
                         SDKUtil.setUserName(userName);
                         PreferenceStore.setUserName(context, userName);
 
-                        AppConfig.loggingEnabled = data.getBoolean("isguest");
-                        PreferenceStore.setGuest(context, AppConfig.loggingEnabled);
+                        AppConfig.isGuest = data.getBoolean("isguest");
+                        PreferenceStore.setGuest(context, AppConfig.isGuest);
 
                         activity.runOnUiThread(new Runnable()
                         {
@@ -880,7 +880,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setCornerRadius(SDKUtil.convertDpToPixel(8f, context));
-            drawable.setColor(Color.parseColor(AppConfig.textColorPrimary));
+            drawable.setColor(Color.parseColor(AppConfig.backgroundColor));
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
@@ -1011,7 +1011,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             textOr.setGravity(Gravity.CENTER);
             textOr.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 4);
             textOr.setTypeface(semiBoldTypeface);
-            textOr.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            textOr.setTextColor(Color.parseColor(AppConfig.textColorDark));
             textOr.setBackgroundColor(Color.parseColor(AppConfig.textColorLight));
             orLayout.addView(textOr);
 
@@ -1081,7 +1081,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             textFacebook.setText("Facebook");
             textFacebook.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 3);
             textFacebook.setTypeface(semiBoldTypeface);
-            textFacebook.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            textFacebook.setTextColor(Color.parseColor(AppConfig.textColorDark));
             facebookSignInLayout.addView(textFacebook);
 
             // 구글회원가입입구
@@ -1107,7 +1107,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             textGoogle.setText("Google");
             textGoogle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 3);
             textGoogle.setTypeface(semiBoldTypeface);
-            textGoogle.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            textGoogle.setTextColor(Color.parseColor(AppConfig.textColorDark));
             googleSignInLayout.addView(textGoogle);
 
             LinearLayout gameSignInLayout = new LinearLayout(context);
@@ -1133,7 +1133,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             textGuest.setText(Strings.mainSignInGuest);
             textGuest.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 3);
             textGuest.setTypeface(semiBoldTypeface);
-            textGuest.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            textGuest.setTextColor(Color.parseColor(AppConfig.textColorDark));
             gameSignInLayout.addView(textGuest);
         }
         catch (Exception e) {

@@ -111,7 +111,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
         // Order matters here. computeSize fills width, height and density before buildRoot lays
         // out views with them, and rootLayout must exist before setContentView.
-        computeSize(AppConfig.pageSize, AppConfig.retryCount);
+        computeSize(AppConfig.screenWidth, AppConfig.screenHeight);
         buildRoot();
         setContentView(rootLayout);
 
@@ -205,8 +205,8 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
                         SDKUtil.setUserName(username);
                         PreferenceStore.setUserName(context, username);
 
-                        AppConfig.loggingEnabled = jsonData.getBoolean("isguest");
-                        PreferenceStore.setGuest(context, AppConfig.loggingEnabled);
+                        AppConfig.isGuest = jsonData.getBoolean("isguest");
+                        PreferenceStore.setGuest(context, AppConfig.isGuest);
 
                         // Dismissing this dialog and showing LoginDialog5 is posted to the UI
                         // thread.
@@ -430,7 +430,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             title.setTypeface(boldFont);
-            title.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            title.setTextColor(Color.parseColor(AppConfig.textColorDark));
 
             rl.addView(title);
 
@@ -536,7 +536,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             accountField.setHintTextColor(Color.parseColor(AppConfig.overlayColor));
             accountField.setSingleLine(true);
             accountField.setBackgroundColor(Color.TRANSPARENT);
-            accountField.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            accountField.setTextColor(Color.parseColor(AppConfig.textColorDark));
             accountField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
             accountField.setTypeface(semiBoldFont);
 
@@ -632,7 +632,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             passwordField.setHintTextColor(Color.parseColor(AppConfig.overlayColor));
             passwordField.setSingleLine(true);
             passwordField.setBackgroundColor(Color.TRANSPARENT);
-            passwordField.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            passwordField.setTextColor(Color.parseColor(AppConfig.textColorDark));
             passwordField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
             passwordField.setTypeface(semiBoldFont);
 
@@ -685,7 +685,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             emailField.setHintTextColor(Color.parseColor(AppConfig.overlayColor));
             emailField.setSingleLine(true);
             emailField.setBackgroundColor(Color.TRANSPARENT);
-            emailField.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            emailField.setTextColor(Color.parseColor(AppConfig.textColorDark));
             emailField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
             emailField.setTypeface(semiBoldFont);
 
@@ -706,7 +706,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             offNormal.setShape(GradientDrawable.RECTANGLE);
             offNormal.setStroke(0, Color.parseColor(AppConfig.overlayColor));
             offNormal.setCornerRadius(rds);
-            offNormal.setColor(Color.parseColor(AppConfig.errorColor));
+            offNormal.setColor(Color.parseColor(AppConfig.buttonColor));
 
             Button btnRegis = new Button(context);
             btnRegis.setId(6);
@@ -865,7 +865,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             final GradientDrawable drt = new GradientDrawable();
             drt.setShape(GradientDrawable.RECTANGLE);
             drt.setCornerRadius(SDKUtil.convertDpToPixel(8, context));
-            drt.setColor(Color.parseColor(AppConfig.textColorPrimary));
+            drt.setColor(Color.parseColor(AppConfig.backgroundColor));
 
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);

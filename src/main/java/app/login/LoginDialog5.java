@@ -39,7 +39,7 @@ import java.io.IOException;
 /**
  * Welcome-back dialog for a signed-in user. It counts down five seconds and then reports the login
  * through the listener, unless the user continues at once, logs out, or, when
- * AppConfig.loggingEnabled, switches to LoginDialog2. Back and outside touches do not close it.
+ * AppConfig.isGuest, switches to LoginDialog2. Back and outside touches do not close it.
  */
 public class LoginDialog5 extends Dialog implements View.OnClickListener {
     private Context context;
@@ -68,7 +68,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
 
         // This must precede buildContent, because it sets the dialog size and the density that
         // scaleByDensity reads.
-        updateSize(AppConfig.pageSize, AppConfig.retryCount);
+        updateSize(AppConfig.screenWidth, AppConfig.screenHeight);
         buildContent();
         setContentView(contentLayout);
         this.setOnKeyListener(new OnKeyListener() {
@@ -313,7 +313,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             txtWelcome.setLayoutParams(welcomLayoutParams);
             txtWelcome.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (baseTextSize -1));
             txtWelcome.setTypeface(semiBoldTypeface);
-            txtWelcome.setTextColor(Color.parseColor(AppConfig.backgroundColor));
+            txtWelcome.setTextColor(Color.parseColor(AppConfig.textColorDark));
             // Every "@username" in the template is replaced by the stored user name. The text
             // stays on one line and is ellipsized at the end.
             txtWelcome.setText(Strings.welcomeId.replace("@username",SDKUtil.getUserName()));
@@ -392,7 +392,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             GradientDrawable buttonShapeDrawable = new GradientDrawable();
             buttonShapeDrawable.setShape(GradientDrawable.RECTANGLE);
             buttonShapeDrawable.setCornerRadius(margin6);
-            buttonShapeDrawable.setColor(Color.parseColor(AppConfig.errorColor));
+            buttonShapeDrawable.setColor(Color.parseColor(AppConfig.buttonColor));
 
             Button loginButton = new Button(this.context);
             loginButton.setId(6);
@@ -462,7 +462,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             int gpWidth = dialogWidth - margin15*2;
             // When the link button is shown, it and the logout button each take half the row, on
             // the right and left. Otherwise logout is centred at full width.
-            if(AppConfig.loggingEnabled){
+            if(AppConfig.isGuest){
                 gpWidth = gpWidth / 2;
 
                 Button btnWebView = new Button(this.context);
@@ -477,7 +477,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
                 btnWebView.setTransformationMethod(null);
                 btnWebView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
                 btnWebView.setTypeface(semiBoldTypeface);
-                btnWebView.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.backgroundColor), Color.parseColor(AppConfig.backgroundColor), Color.RED));
+                btnWebView.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.textColorDark), Color.parseColor(AppConfig.textColorDark), Color.RED));
                 btnWebView.setBackgroundColor(Color.TRANSPARENT);
                 btnWebView.setSelected(true);
                 btnWebView.setOnClickListener(this);
@@ -487,7 +487,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             Button btnLogout = new Button(this.context);
             btnLogout.setId(8);
             RelativeLayout.LayoutParams btnChangeLayoutParams = new RelativeLayout.LayoutParams(gpWidth, gpHeight);
-            if(AppConfig.loggingEnabled){
+            if(AppConfig.isGuest){
                 btnChangeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 btnChangeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             }else{

@@ -99,8 +99,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener
         }
         catch (Exception e)
         {
-            dialogWidth = AppConfig.pageSize;
-            dialogHeight = AppConfig.retryCount;
+            dialogWidth = AppConfig.screenWidth;
+            dialogHeight = AppConfig.screenHeight;
         }
     }
 

@@ -53,8 +53,8 @@ public class WebPageDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(d);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // buildLayout sizes every view from these two fields, so they are set before it runs.
-        dialogWidth = AppConfig.pageSize;
-        dialogHeight = AppConfig.retryCount;
+        dialogWidth = AppConfig.screenWidth;
+        dialogHeight = AppConfig.screenHeight;
 
         buildLayout();
         setContentView(rootLayout);

@@ -6,22 +6,22 @@ package app.settings;
  */
 public class AppConfig {
     public static int defaultRequestCode = 911;
-    public static boolean loggingEnabled;
-    public static boolean offlineMode;
-    public static int pageSize;
-    public static int retryCount;
-    public static String textColorPrimary = "#FFFFFF";
+    public static boolean isGuest;
+    public static boolean isInstalled;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static String backgroundColor = "#FFFFFF";
     /**
      * This color has an alpha byte: 0x77 is 119 of 255, so black at about 47% opacity.
      */
     public static String overlayColor = "#77000000";
-    public static String backgroundColor = "#222222";
+    public static String textColorDark = "#222222";
     public static String textColorLight = "#FFFFFF";
     public static String hintColor = "#7a7a78";
     public static String accentColor = "#3196FE";
-    public static String errorColor = "#E26900";
+    public static String buttonColor = "#E26900";
     public static String serverBaseUrl = "";
     public static String privacyPolicyUrl = "https://publisher.example/policy";
     public static String termsUrl = "https://publisher.example/policy";
-    public static String supportUrl = "https://publisher.example/policy";
+    public static String bannerUrl = "https://publisher.example/policy";
 }

@@ -65,10 +65,9 @@ public class VmgeSDK {
 		// Screen info
 		DisplayMetrics displayMetrics = activity.getResources()
 				.getDisplayMetrics();
-		// pageSize receives the screen width and retryCount the height, in pixels, from the
-		// activity's display at construction time.
-		AppConfig.pageSize = displayMetrics.widthPixels;
-		AppConfig.retryCount = displayMetrics.heightPixels;
+		// In pixels, from the activity's display at construction time.
+		AppConfig.screenWidth = displayMetrics.widthPixels;
+		AppConfig.screenHeight = displayMetrics.heightPixels;
 
 		// Load configs
 		SDKUtil.loadGameInfos(this.activity);

@@ -404,8 +404,8 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 			//last login infos
 			accessToken = PreferenceStore.getAccessToken(context);
 			userName =  PreferenceStore.getUserName(context);
-			AppConfig.loggingEnabled = PreferenceStore.isGuest(context); 
-			AppConfig.offlineMode = PreferenceStore.isInstalled(context);
+			AppConfig.isGuest = PreferenceStore.isGuest(context); 
+			AppConfig.isInstalled = PreferenceStore.isInstalled(context);
 			//strings
 			Strings.loadStrings(context, sdk_language);
 			
@@ -417,7 +417,7 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 				AppConfig.privacyPolicyUrl = emailProperties.getProperty("page_policy")
 					.toString();
 			if (emailProperties.getProperty("page_banner") != null)
-				AppConfig.supportUrl = emailProperties.getProperty("page_banner")
+				AppConfig.bannerUrl = emailProperties.getProperty("page_banner")
 					.toString();
 			
 		} catch (Exception e) {
