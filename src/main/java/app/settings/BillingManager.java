@@ -192,9 +192,8 @@ public class BillingManager {
      */
     private final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
-            final BillingResult result = billingResult;
-            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Log.d("IAP_Tag", "renew item success!");
 
             } else {
@@ -216,26 +215,26 @@ public class BillingManager {
             // request still reaches the listener through the catch below.
             this.request = request;
             this.callback = listener;
-            this.context = (Context) activity;
+            this.context = activity;
             this.activity = activity;
-            String accountId = request.getAccountId();
-            String accountName = request.getAccountName();
-            String email = request.getEmail();
-            String phone = request.getPhone();
-            String birthday = request.getBirthday();
-            String nickname = request.getNickname();
-            String accessToken = request.getToken();
-            // Email and token are URL-encoded as UTF-8 only when non-empty. Null or empty values
-            // pass unchanged.
-            if (email != null && email.length() > 0) {
-                email = URLEncoder.encode(email, "utf-8");
+            String sku = request.getProductId();
+            String orderId = request.getOrderId();
+            String orderInfo = request.getOrderInfo();
+            String amount = request.getAmount();
+            String roleId = request.getRoleId();
+            String serverId = request.getServerId();
+            String currency = request.getCurrency();
+            // Order info and currency are URL-encoded as UTF-8 only when non-empty. Null or empty
+            // values pass unchanged.
+            if (orderInfo != null && orderInfo.length() > 0) {
+                orderInfo = URLEncoder.encode(orderInfo, "utf-8");
             }
-            if (accessToken != null && accessToken.length() > 0) {
-                accessToken = URLEncoder.encode(accessToken, "utf-8");
+            if (currency != null && currency.length() > 0) {
+                currency = URLEncoder.encode(currency, "utf-8");
             }
-            final String finalOrderId = productId;
-            final String finalEmail = email;
-            final String finalAccessToken = accessToken;
+            final String finalProductId = productId;
+            final String finalOrderInfo = orderInfo;
+            final String finalCurrency = currency;
             RequestListener iapListener = new RequestListener() {
 
                 @Override
@@ -248,7 +247,7 @@ public class BillingManager {
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("code");
                         if (code == 1) {
-                            launchBillingFlow(finalOrderId);
+                            launchBillingFlow(finalProductId);
                         } else {
                             String msg = json.getString("msg");
                             callback.onFailure(code, msg, "");
@@ -270,8 +269,8 @@ public class BillingManager {
             };
 
             ApiClient api = new ApiClient();
-            api.initPayment(activity, accountId, accountName, finalEmail,
-                    phone, birthday, nickname, finalAccessToken, iapListener);
+            api.initPayment(activity, sku, orderId, finalOrderInfo,
+                    amount, roleId, serverId, finalCurrency, iapListener);
 
         } catch (Exception e) {
             String iapError4 = Strings.iapFailMsg4 + e.getLocalizedMessage();
@@ -319,7 +318,7 @@ public class BillingManager {
     private void launchBillingFlow(String productId) {
         String msg;
 
-        ProductDetails productDetails = findProductDetails(request.getAccountId());
+        ProductDetails productDetails = findProductDetails(request.getProductId());
         // A missing client is reported as -1002, and a product with no matching details as -1003.
         // The purchase outcome arrives later in purchasesUpdatedListener, not here.
         if(billingClient == null) {
@@ -369,8 +368,8 @@ public class BillingManager {
                 billingClient.consumeAsync(consumeParams, consumeListener);
                 // verifyWithServer sends request, so the token and order id must be stored before
                 // that call.
-                request.setState(token);
-                request.setSessionId(orderId);
+                request.setIapResponse(token);
+                request.setTransactionId(orderId);
 
                 verifyWithServer(context);
 
@@ -437,7 +436,7 @@ public class BillingManager {
         } catch (Exception e) {
             String iapError5 = Strings.iapFailMsg5 + e.getLocalizedMessage();
             // Only this path passes the stored purchase token as the third argument.
-            callback.onFailure(-1008, iapError5, request.getState());
+            callback.onFailure(-1008, iapError5, request.getIapResponse());
 
         }
     }

@@ -5,78 +5,77 @@ package app.settings;
  */
 public class SessionData {
     public interface SessionListener {
-        void onFailure(int m, String s, String r);
-        void onSuccess(String m);
+        void onFailure(int code, String message, String data);
+        void onSuccess(String message);
     }
 
-    private String accountId;
-    private String accountName;
-    private String email;
-    private String phone;
-    private String birthday;
-    private String nickname;
-    private String token;
-    private String sessionId;
+    private String productId;
+    private String orderId;
+    private String orderInfo;
+    private String amount;
+    private String roleId;
+    private String serverId;
+    private String currency;
+    private String transactionId;
     private String avatar;
-    private String state;
+    private String iapResponse;
 
-    public String getToken(){
-        return token;
+    public String getCurrency(){
+        return currency;
     }
 
-    public void setState(String state)
+    public void setIapResponse(String iapResponse)
     {
-        this.state = state;
+        this.iapResponse = iapResponse;
     }
 
     /**
-     * Order is dt0 accountId, dt1 accountName, dt2 email, dt3 phone, dt4 birthday, dt5 nickname,
-     * dt6 token. sessionId, avatar and state stay as they were.
+     * transactionId, avatar and iapResponse stay as they were.
      */
-    public void update(String dt0, String dt1, String dt2, String dt3,
-                       String dt4, String dt5, String dt6) {
-        accountId = dt0;
-        accountName = dt1;
-        email = dt2;
-        phone = dt3;
-        birthday = dt4;
-        nickname = dt5;
-        token = dt6;
+    public void update(String productId, String orderId, String orderInfo, String amount,
+                       String roleId, String serverId, String currency) {
+        this.productId = productId;
+        this.orderId = orderId;
+        this.orderInfo = orderInfo;
+        this.amount = amount;
+        this.roleId = roleId;
+        this.serverId = serverId;
+        this.currency = currency;
     }
 
-    public String getAccountName()
+    public String getOrderId()
     {
-        return accountName;
+        return orderId;
     }
 
-    public void setSessionId(String t)
+    public void setTransactionId(String transactionId)
     {
-        sessionId = t;
+        this.transactionId = transactionId;
     }
 
-    public String getEmail()
+    public String getOrderInfo()
     {
-        return email;
+        return orderInfo;
     }
 
-    public String getPhone()
+    public String getAmount()
     {
-        return phone;
+        return amount;
     }
 
-    public String getAccountId()
+    public String getProductId()
     {
-        return accountId;
+        return productId;
     }
 
-    public String getState()
+    public String getIapResponse()
     {
-        return state;
+        return iapResponse;
     }
 
-    public String getNickname()
+    public String getServerId()
     {
-        return nickname;
+        return serverId;
     }
 
     public String getAvatar()
@@ -84,41 +83,19 @@ public class SessionData {
         return avatar;
     }
 
-    public String getBirthday()
+    public String getRoleId()
     {
-        return birthday;
+        return roleId;
     }
 
-    public String getSessionId()
+    public String getTransactionId()
     {
-        return sessionId;
-    }
-
-    // Payment view of the same fields: showIAP fills them through update(productID, orderID, ...)
-    // and BillingManager.handlePurchase through setState(purchase token) and setSessionId(order id).
-    public String getProductId()
-    {
-        return accountId;
-    }
-
-    public String getOrderId()
-    {
-        return accountName;
+        return transactionId;
     }
 
     public String getPaymentMethod()
     {
         // Play Billing is the only method; initPayment sends the same word.
         return "google";
-    }
-
-    public String getIapResponse()
-    {
-        return state;
-    }
-
-    public String getTransactionId()
-    {
-        return sessionId;
     }
 }
