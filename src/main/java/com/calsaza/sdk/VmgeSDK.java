@@ -308,7 +308,7 @@ public class VmgeSDK {
 
 	// ---------------------------------------------------------------------------------------------------------------------
 	public interface OnLoginListener {
-		void onLoginSuccessful(String username, String email, String userID);
+		void onLoginSuccessful(String userID, String userName, String accessToken);
 		void onLoginFailed();
 	}
 

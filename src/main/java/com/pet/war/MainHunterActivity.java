@@ -22,7 +22,7 @@ public class MainHunterActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101:
+            case REQUEST_CODE:
                 // An empty result array means the request was interrupted, so there is no result
                 // to read.
                 if (grantResults.length <= 0) {
@@ -85,26 +85,26 @@ public class MainHunterActivity extends UnityPlayerActivity {
     }
 
     public void doLogin() {
-        Log.e("MainActivity", "doLogin");
+        Log.e(TAG, "doLogin");
         this.mVmgeSDK.showLoginView(this, new VmgeSDK.OnLoginListener() {
             @Override
             public void onLoginFailed() {
             }
 
             @Override
-            public void onLoginSuccessful(String paramString1, String paramString2, String paramString3) {
+            public void onLoginSuccessful(String userID, String userName, String accessToken) {
                 JSONObject rets = new JSONObject();
                 try {
-                    rets.put("user", paramString1);
-                    rets.put("username", paramString2);
-                    rets.put("token", paramString3);
+                    rets.put("user", userID);
+                    rets.put("username", userName);
+                    rets.put("token", accessToken);
                     // The user ID is kept only if all three puts succeed. doPay passes it on, so
                     // it is null before a successful login.
-                    MainHunterActivity.this.mUserID = paramString1;
+                    MainHunterActivity.this.mUserID = userID;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.e("MainActivity", "OnLoginSuccess");
+                Log.e(TAG, "OnLoginSuccess");
                 // This is sent even if a put threw, possibly with a partial JSON object.
                 MainHunterActivity.this.callUnityFunc("OnLoginSuccess", rets.toString());
             }
@@ -126,20 +126,20 @@ public class MainHunterActivity extends UnityPlayerActivity {
 
     VmgeSDK.OnPaymentIAPListener paymentIAPListener = new VmgeSDK.OnPaymentIAPListener() {
         @Override
-        public void onPaymentFailed(String p, int t, String msg) {
+        public void onPaymentFailed(String message, int code, String data) {
         }
 
         @Override
-        public void onPaymentSuccessful(String msg) {
+        public void onPaymentSuccessful(String message) {
         }
     };
 
     public void doPay(String args) {
-        Log.e("MainActivity", "开始充值" + args);
+        Log.e(TAG, "开始充值" + args);
         try {
             JSONObject jsonObject = new JSONObject(args);
-            Log.e("MainActivity", "开始充值1");
-            // All eight keys are required. A missing key throws JSONException, which is logged,
+            Log.e(TAG, "开始充值1");
+            // All seven keys are required. A missing key throws JSONException, which is logged,
             // and the purchase view is not shown.
             this.mVmgeSDK.showIAP(this, this.mUserID, jsonObject.getString("dpid"), jsonObject.getString("doid"), jsonObject.getString("dunit"), jsonObject.getString("dmoney"), jsonObject.getString("dsid"), jsonObject.getString("drid"), jsonObject.getString("dext"), this.paymentIAPListener);
         } catch (JSONException e) {
@@ -187,36 +187,32 @@ public class MainHunterActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SDK gets the result before the base class.
-        VmgeSDK vmgeSDK = this.mVmgeSDK;
-        if (vmgeSDK != null) {
-            vmgeSDK.onActivityResult(requestCode, resultCode, data);
+        if (this.mVmgeSDK != null) {
+            this.mVmgeSDK.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onResume() {
-        VmgeSDK vmgeSDK = this.mVmgeSDK;
-        if (vmgeSDK != null) {
-            vmgeSDK.VmgeSDKOnResume();
+        if (this.mVmgeSDK != null) {
+            this.mVmgeSDK.VmgeSDKOnResume();
         }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        VmgeSDK vmgeSDK = this.mVmgeSDK;
-        if (vmgeSDK != null) {
-            vmgeSDK.VmgeSDKOnPause();
+        if (this.mVmgeSDK != null) {
+            this.mVmgeSDK.VmgeSDKOnPause();
         }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        VmgeSDK vmgeSDK = this.mVmgeSDK;
-        if (vmgeSDK != null) {
-            vmgeSDK.VmgeSDKOnDestroy();
+        if (this.mVmgeSDK != null) {
+            this.mVmgeSDK.VmgeSDKOnDestroy();
         }
         super.onDestroy();
     }
