@@ -27,16 +27,16 @@ public class ApiClient {
         return json.toString();
     }
 
-    private String buildVerifyPayJson(Context ctx, String orderid, String productid, String paymentMethod, String iapresponse, String key) {
+    private String buildVerifyPayJson(Context ctx, String orderid, String productid, String paymentMethod, String iapresponse, String transactionId) {
         JSONObject json = new JSONObject();
         try {
             String clientId = SDKUtil.client_id;
 
-            String testStr = clientId + orderid + key + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + orderid + transactionId + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             json.put("clientid", clientId);
             json.put("orderid", orderid);
-            json.put("transactionid", key);
+            json.put("transactionid", transactionId);
             json.put("iapresponsive", iapresponse);
             json.put("iapkey", SDKUtil.gg_service_email);
             json.put("signature", signature);
@@ -52,8 +52,8 @@ public class ApiClient {
             String username = SDKUtil.getUserName();
             String packageName = SDKUtil.getGamePackage(ctx);
             String deviceId = SDKUtil.getDeviceId(ctx);
-            String testStr = clientId + username + orderid + price + sku + "google" + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + username + orderid + price + sku + "google" + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
 
             json.put("username", username);
             json.put("productid", sku);
@@ -103,10 +103,10 @@ public class ApiClient {
         return json.toString();
     }
 
-    private String buildGoogleSignInJson(String googleIdToken, String email, String deviceId) {
+    private String buildGoogleSignInJson(String googleId, String email, String deviceId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("ggid", googleIdToken);
+            json.put("ggid", googleId);
             json.put("email", email);
             json.put("deviceid", deviceId);
             json.put("device", SDKUtil.getDeviceName());
@@ -190,12 +190,12 @@ public class ApiClient {
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
             String accessToken = SDKUtil.getAccessToken();
-            String testStr = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,13 +211,13 @@ public class ApiClient {
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
             String accessToken = SDKUtil.getAccessToken();
-            String testStr = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,13 +231,13 @@ public class ApiClient {
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
             String accessToken = SDKUtil.getAccessToken();
-            String testStr = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,13 +249,13 @@ public class ApiClient {
             String urlParameters = buildGuestJson(deviceId);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,13 +266,13 @@ public class ApiClient {
             String urlParameters = buildForgotPassJson(username, deviceId);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,13 +284,13 @@ public class ApiClient {
             String urlParameters = buildSignInJson(username, password, deviceId);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,31 +304,31 @@ public class ApiClient {
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
             String accessToken = SDKUtil.getAccessToken();
-            String testStr = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + accessToken + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, accessToken);
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void signInGoogle(String googleIdToken, String email, String deviceId, RequestListener listener) {
+    public void signInGoogle(String googleId, String email, String deviceId, RequestListener listener) {
         try {
             String url = baseUrl + "/account/signinGG";
-            String urlParameters = buildGoogleSignInJson(googleIdToken, email, deviceId);
+            String urlParameters = buildGoogleSignInJson(googleId, email, deviceId);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,13 +340,13 @@ public class ApiClient {
             String urlParameters = buildFacebookSignInJson(fbId, fbToken, email, deviceId);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
 
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,12 +358,12 @@ public class ApiClient {
             String urlParameters = buildSignUpJson(username, password, deviceId, email);
             String clientId = SDKUtil.client_id;
             String dateTimeUtc = SDKUtil.getTime();
-            String testStr = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
-            String signature = SDKUtil.MD5(testStr);
+            String signatureInput = clientId + dateTimeUtc + GAME_KEY + SDKUtil.client_key;
+            String signature = SDKUtil.MD5(signatureInput);
             String language = SDKUtil.sdk_language;
-            HttpRequestTask progress = new HttpRequestTask(listener);
-            progress.setHeaders(clientId, dateTimeUtc, signature, language, "");
-            progress.postRequest(0, url, urlParameters);
+            HttpRequestTask task = new HttpRequestTask(listener);
+            task.setHeaders(clientId, dateTimeUtc, signature, language, "");
+            task.postRequest(0, url, urlParameters);
         } catch (Exception e) {
             e.printStackTrace();
         }

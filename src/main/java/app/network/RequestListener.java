@@ -1,10 +1,10 @@
 package app.network;
 
 /**
- * mId is the id given to postRequest; calls come on the main thread.
+ * requestId is the id given to postRequest; calls come on the main thread.
  */
 public interface RequestListener {
-    void onStart(int mId);
-    void onError(int mId, String m);
-    void onSuccess(int mId, String m);
+    void onStart(int requestId);
+    void onError(int requestId, String message);
+    void onSuccess(int requestId, String message);
 }
