@@ -35,7 +35,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -137,8 +136,6 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             InputStream is;
             Bitmap bmp;
 
-            LinearLayout layoutAll = layout;
-
             is = this.getClass().getResourceAsStream("icons/" + "sdk_bg_viewonly.png");
             bmp = BitmapFactory.decodeStream(is);
             if (bmp == null) {
@@ -150,13 +147,13 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             LinearLayout.LayoutParams displayParams;
             RelativeLayout.LayoutParams rParams;
 
-            RelativeLayout passwordOuterLayout = new RelativeLayout(context);
+            RelativeLayout idOuterLayout = new RelativeLayout(context);
             displayParams = new LinearLayout.LayoutParams(dialogWidth - (buttonpadding * 2), subButtonHeight - margin / 2);
             displayParams.setMargins(0 , 0, 0, margin);
-            passwordOuterLayout.setPadding(buttonpadding/2, 0, buttonpadding/2, 0);
-            passwordOuterLayout.setLayoutParams(displayParams);
-            passwordOuterLayout.setBackground(bgImage);
-            layoutAll.addView(passwordOuterLayout);
+            idOuterLayout.setPadding(buttonpadding/2, 0, buttonpadding/2, 0);
+            idOuterLayout.setLayoutParams(displayParams);
+            idOuterLayout.setBackground(bgImage);
+            layout.addView(idOuterLayout);
 
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_user.png");
             bmp = BitmapFactory.decodeStream(is);
@@ -174,7 +171,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             idLogoImage.setPadding(0, 0, 0, 0);
             idLogoImage.setLayoutParams(rParams);
             idLogoImage.setImageBitmap(idlogo);
-            passwordOuterLayout.addView(idLogoImage);
+            idOuterLayout.addView(idLogoImage);
 
             usernameField = new EditText(context );
             rParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -191,7 +188,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             usernameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             usernameField.setTypeface(semiBoldTypeface);
             usernameField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-            passwordOuterLayout.addView(usernameField);
+            idOuterLayout.addView(usernameField);
 
             // 암호입력부
             RelativeLayout pwdOuterLayout = new RelativeLayout(context );
@@ -200,7 +197,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             pwdOuterLayout.setPadding(buttonpadding/2, 0, buttonpadding/2, 0);
             pwdOuterLayout.setBackground(bgImage);
             pwdOuterLayout.setLayoutParams(displayParams);
-            layoutAll.addView(pwdOuterLayout);
+            layout.addView(pwdOuterLayout);
 
             is = this.getClass().getResourceAsStream("icons/" + "sdk_ic_pass.png");
             bmp = BitmapFactory.decodeStream(is);
@@ -274,21 +271,21 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
 
             normalButton.setColor(Color.parseColor(AppConfig.buttonColor));
             // 로그인 버튼
-            Button btnGuest = new Button(context);
-            btnGuest.setId(5);
+            Button btnLogin = new Button(context);
+            btnLogin.setId(5);
             mlp = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
             mlp.setMargins(0, margin, 0, 0);
-            btnGuest.setPadding(0, 0, 0, 0);
-            btnGuest.setLayoutParams(mlp);
-            btnGuest.setBackground(SDKUtil.makeDrawableSelector(normalButton, normalButton));
-            btnGuest.setText(Strings.loginBtnLogin);
-            btnGuest.setTransformationMethod(null);
-            btnGuest.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-            btnGuest.setTypeface(semiBoldTypeface);
-            btnGuest.setTextColor(SDKUtil.makeColorSelector(Color.WHITE, Color.WHITE, Color.RED));
-            btnGuest.setSelected(true);
-            btnGuest.setOnClickListener(this);
-            layout.addView(btnGuest);
+            btnLogin.setPadding(0, 0, 0, 0);
+            btnLogin.setLayoutParams(mlp);
+            btnLogin.setBackground(SDKUtil.makeDrawableSelector(normalButton, normalButton));
+            btnLogin.setText(Strings.loginBtnLogin);
+            btnLogin.setTransformationMethod(null);
+            btnLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            btnLogin.setTypeface(semiBoldTypeface);
+            btnLogin.setTextColor(SDKUtil.makeColorSelector(Color.WHITE, Color.WHITE, Color.RED));
+            btnLogin.setSelected(true);
+            btnLogin.setOnClickListener(this);
+            layout.addView(btnLogin);
         }
         catch (IOException e)
         {
@@ -365,8 +362,6 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
     {
         GraphRequest request = GraphRequest.newMeRequest(token, (object, response) ->
         {
-            GraphResponse graphResponse = response;
-
             try
             {
                 if (object != null)
@@ -376,7 +371,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
                 else
                 {
                     String title = Strings.popupTitleError;
-                    String msg = Strings.fbFailMsg1 + graphResponse.getError().getErrorMessage();
+                    String msg = Strings.fbFailMsg1 + response.getError().getErrorMessage();
                     VmgeSDK.mVmgeSDK.showConfirmDialog(title, msg);
                 }
             }
@@ -456,8 +451,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
 
         String deviceId = SDKUtil.getDeviceId(context);
         String email = account.getEmail();
-        String idToken = account.getId();
-        new ApiClient().signInGoogle(idToken, email, deviceId, listener);
+        String googleId = account.getId();
+        new ApiClient().signInGoogle(googleId, email, deviceId, listener);
     }
 
     private void handleGoogleSignInTask(Task<GoogleSignInAccount> completedTask)
@@ -606,11 +601,11 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             }
         };
 
-        String business = "";
+        String tokenForBusiness = "";
         String email = "";
         try
         {
-            business = object.getString("token_for_business");
+            tokenForBusiness = object.getString("token_for_business");
             email = object.getString("email");
         }
         catch (JSONException e)
@@ -618,8 +613,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             e.printStackTrace();
         }
 
-        String tokenForBusiness = token.getToken();
-        if (business.length() == 0)
+        String accessToken = token.getToken();
+        if (tokenForBusiness.length() == 0)
         {
             String title = Strings.popupTitleAlert;
             String errorMsg = Strings.connectFailMsg0 + ", (-101)";
@@ -628,7 +623,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
         }
 
         String deviceId = SDKUtil.getDeviceId(context);
-        new ApiClient().signInFacebook(business, tokenForBusiness, email, deviceId, listener);
+        new ApiClient().signInFacebook(tokenForBusiness, accessToken, email, deviceId, listener);
     }
 
     // 가입정보가 있는가 검사
@@ -949,10 +944,10 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             layoutAccount.addView(layoutInput);
 
             // Forgot password   # Register
-            RelativeLayout layoutNickname = new RelativeLayout(context );
+            RelativeLayout layoutLinks = new RelativeLayout(context );
             mlp = new LinearLayout.LayoutParams(buttonWidth, (int)(baseTextSize * 0.5));
-            layoutNickname.setLayoutParams(mlp);
-            layoutAccount.addView(layoutNickname);
+            layoutLinks.setLayoutParams(mlp);
+            layoutAccount.addView(layoutLinks);
 
             TextView tvForgot = new TextView(context );
             tvForgot.setId( 6);
@@ -966,8 +961,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             tvForgot.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.accentColor), Color.parseColor(AppConfig.accentColor), Color.RED));
             tvForgot.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 2);
             tvForgot.setTypeface(semiBoldTypeface);
-            tvForgot.setOnClickListener((View.OnClickListener) this);
-            layoutNickname.addView(tvForgot);
+            tvForgot.setOnClickListener(this);
+            layoutLinks.addView(tvForgot);
 
             TextView tvRegister = new TextView(context );
             tvRegister.setId( 7);
@@ -981,8 +976,8 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             tvRegister.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.accentColor), Color.parseColor(AppConfig.accentColor), Color.RED));
             tvRegister.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 2);
             tvRegister.setTypeface(semiBoldTypeface);
-            tvRegister.setOnClickListener((View.OnClickListener) this);
-            layoutNickname.addView(tvRegister);
+            tvRegister.setOnClickListener(this);
+            layoutLinks.addView(tvRegister);
 
             // OR Layout
             RelativeLayout orLayout = new RelativeLayout(context );
@@ -1072,7 +1067,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             btnFacebook.setBackgroundColor(Color.TRANSPARENT);
             btnFacebook.setImageBitmap(fb);
             btnFacebook.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            btnFacebook.setOnClickListener((View.OnClickListener)this);
+            btnFacebook.setOnClickListener(this);
             facebookSignInLayout.addView(btnFacebook);
 
             TextView textFacebook = new TextView(context );
@@ -1099,7 +1094,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             btnGoogle.setBackgroundColor(Color.TRANSPARENT);
             btnGoogle.setImageBitmap(google);
             btnGoogle.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            btnGoogle.setOnClickListener((View.OnClickListener)this);
+            btnGoogle.setOnClickListener(this);
             googleSignInLayout.addView(btnGoogle);
 
             TextView textGoogle = new TextView(context );
@@ -1125,7 +1120,7 @@ public class LoginDialog3 extends Dialog implements View.OnClickListener
             btnGuest.setBackgroundColor(Color.TRANSPARENT);
             btnGuest.setImageBitmap(guest);
             btnGuest.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            btnGuest.setOnClickListener((View.OnClickListener)this);
+            btnGuest.setOnClickListener(this);
             gameSignInLayout.addView(btnGuest);
 
             TextView textGuest = new TextView(context );
