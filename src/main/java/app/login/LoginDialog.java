@@ -118,7 +118,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
      * Sends a forgotPassword request with the typed account and the device id. The loading dialog
      * is shown on start and hidden in every callback.
      */
-    private void sendLoginRequest(String account) {
+    private void sendForgotPasswordRequest(String account) {
         RequestListener requestListener = new RequestListener() {
             @Override
             public void onStart(int id) {
@@ -162,8 +162,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         };
 
         String deviceId = SDKUtil.getDeviceId(context);
-        ApiClient requestTask = new ApiClient();
-        requestTask.forgotPassword(account, deviceId, requestListener);
+        ApiClient api = new ApiClient();
+        api.forgotPassword(account, deviceId, requestListener);
     }
 
     /**
@@ -179,8 +179,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         int sdkVersion = Build.VERSION.SDK_INT;
         try {
             container = new LinearLayout(context);
-            InputStream bgInputStream = null;
-            bgInputStream = getClass().getResourceAsStream("icons/sdk_bg.png");
+            InputStream bgInputStream = getClass().getResourceAsStream("icons/sdk_bg.png");
             tempBitmap = BitmapFactory.decodeStream(bgInputStream);
             if (tempBitmap == null) {
                 tempBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg.png");
@@ -219,8 +218,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             textSize = (float) (scaleForDensity(0.15) * height);
 
             // Header Layout
-            InputStream headerInputStream = null;
-            headerInputStream = getClass().getResourceAsStream("icons/sdk_bg_header.png");
+            InputStream headerInputStream = getClass().getResourceAsStream("icons/sdk_bg_header.png");
             Bitmap headerBitmap = BitmapFactory.decodeStream(headerInputStream);
             if (headerBitmap == null) {
                 headerBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_header.png");
@@ -246,10 +244,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             txtHeader.setTextColor(Color.parseColor(AppConfig.textColorDark));
             layHeader.addView(txtHeader);
 
-            InputStream backInputStream = null;
             // The leading slash makes this path resolve from the classpath root. The other images
             // use a path without it, so they resolve under this class's package.
-            backInputStream = getClass().getResourceAsStream("/icons/sdk_ic_back.png");
+            InputStream backInputStream = getClass().getResourceAsStream("/icons/sdk_ic_back.png");
             Bitmap backBitmap = BitmapFactory.decodeStream(backInputStream);
             if (backBitmap == null) {
                 backBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_back.png");
@@ -282,8 +279,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layInput.setLayoutParams(layInputParams);
             layMain.addView(layInput);
 
-            InputStream centerInputStream = null;
-            centerInputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
+            InputStream centerInputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
             Bitmap centerBitmap = BitmapFactory.decodeStream(centerInputStream);
             if (centerBitmap == null) {
                 centerBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
@@ -293,8 +289,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             }
             BitmapDrawable centerDrawable = new BitmapDrawable(context.getResources(), centerBitmap);
 
-            InputStream viewOnlyInputStream = null;
-            viewOnlyInputStream = getClass().getResourceAsStream("icons/sdk_bg_viewonly.png");
+            InputStream viewOnlyInputStream = getClass().getResourceAsStream("icons/sdk_bg_viewonly.png");
             Bitmap viewOnlyBitmap = BitmapFactory.decodeStream(viewOnlyInputStream);
             if (viewOnlyBitmap == null) {
                 viewOnlyBitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_viewonly.png");
@@ -316,8 +311,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layInput.addView(layField);
 
             // email icon
-            InputStream emailInputStream = null;
-            emailInputStream = getClass().getResourceAsStream("icons/sdk_ic_email.png");
+            InputStream emailInputStream = getClass().getResourceAsStream("icons/sdk_ic_email.png");
             Bitmap emailBitmap = BitmapFactory.decodeStream(emailInputStream);
             if (emailBitmap == null) {
                 emailBitmap = SDKUtil.decodeAsset(getContext(), "sdk_ic_email.png");
@@ -365,8 +359,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             layButton.setLayoutParams(new RelativeLayout.LayoutParams(dialogWidth, (int) (height * 1.5)));
             layMain.addView(layButton);
 
-            InputStream inputStream = null;
-            inputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
+            InputStream inputStream = getClass().getResourceAsStream("icons/sdk_bg_center.png");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {
                 bitmap = SDKUtil.decodeAsset(getContext(), "sdk_bg_center.png");
@@ -448,8 +441,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK opens the login screen, LoginDialog3, with the same listener and then closes this dialog.
-                LoginDialog3 welcomeDialog = new LoginDialog3(context, loginListener);
-                welcomeDialog.show();
+                LoginDialog3 loginDialog = new LoginDialog3(context, loginListener);
+                loginDialog.show();
                 LoginDialog.this.dismiss();
             }
         });
@@ -491,8 +484,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case 1: { // back button
                 // The back image returns to the login screen, LoginDialog3, passing on the same loginListener.
-                LoginDialog3 welcomeDialog = new LoginDialog3(context, loginListener);
-                welcomeDialog.show();
+                LoginDialog3 loginDialog = new LoginDialog3(context, loginListener);
+                loginDialog.show();
                 this.dismiss();
                 break;
             }
@@ -506,7 +499,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                     String msg = Strings.idInvalidMsg0;
                     VmgeSDK.mVmgeSDK.showConfirmDialog(title, msg);
                 } else {
-                    sendLoginRequest(account);
+                    sendForgotPasswordRequest(account);
                 }
                 break;
             }
