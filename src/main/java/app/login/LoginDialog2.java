@@ -113,7 +113,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
                                  KeyEvent event) {
                 // Consuming the back key's ACTION_UP keeps Dialog from cancelling. Together with
                 // setCanceledOnTouchOutside(false), this means the dialog closes only through the
-                // back icon or a successful registration.
+                // back icon or a successful link.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
@@ -128,7 +128,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
      * opened, then reports the result with a confirm dialog, or moves on to LoginDialog5 on
      * success.
      */
-    private void submitRegistration(final String userName, final String passWord, final String email, final String deviceId) {
+    private void submitLinkAccount(final String userName, final String passWord, final String email, final String deviceId) {
         RequestListener mRequestListener = new RequestListener() {
             @Override
             public void onStart(int requestCode) {
@@ -592,23 +592,23 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             shape2.setCornerRadius(radius);
             shape2.setColor(Color.parseColor(AppConfig.buttonColor));
 
-            //Register Button
-            Button registerButton = new Button(context);
-            registerButton.setId(12);
-            ViewGroup.MarginLayoutParams Button4Params = new LinearLayout.LayoutParams(dialogWidth - twoUser_bar_space * 2, button_height);
-            Button4Params.setMargins(0, min_margin, 0, 0);
-            registerButton.setPadding(0, min_margin, 0, min_margin);
-            registerButton.setLayoutParams(Button4Params);
-            registerButton.setBackground(SDKUtil.makeDrawableSelector(shape2, shape2));
-            registerButton.setText(Strings.linkAccBtnLink);
+            //Link Button
+            Button linkButton = new Button(context);
+            linkButton.setId(12);
+            ViewGroup.MarginLayoutParams linkButtonParams = new LinearLayout.LayoutParams(dialogWidth - twoUser_bar_space * 2, button_height);
+            linkButtonParams.setMargins(0, min_margin, 0, 0);
+            linkButton.setPadding(0, min_margin, 0, min_margin);
+            linkButton.setLayoutParams(linkButtonParams);
+            linkButton.setBackground(SDKUtil.makeDrawableSelector(shape2, shape2));
+            linkButton.setText(Strings.linkAccBtnLink);
             // Clearing the transformation lets the label keep its own case instead of a theme's
             // all-caps.
-            registerButton.setTransformationMethod(null);
-            registerButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
-            registerButton.setTypeface(semiBoldTypeface);
-            registerButton.setTextColor(SDKUtil.makeColorSelector(Color.WHITE, Color.WHITE, Color.DKGRAY));
-            registerButton.setOnClickListener(this);
-            linearLayout3.addView(registerButton);
+            linkButton.setTransformationMethod(null);
+            linkButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
+            linkButton.setTypeface(semiBoldTypeface);
+            linkButton.setTextColor(SDKUtil.makeColorSelector(Color.WHITE, Color.WHITE, Color.DKGRAY));
+            linkButton.setOnClickListener(this);
+            linearLayout3.addView(linkButton);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -668,7 +668,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             // The cases match the ids set in buildLayout: 1 is the back icon, 4 the eye toggle and
-            // 12 the register button. Changing an id there needs the same change here.
+            // 12 the link button. Changing an id there needs the same change here.
             case 1: {
                 LoginDialog5 dialog = new LoginDialog5(context, loginListener);
                 dialog.show();
@@ -699,7 +699,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
                 // && short-circuits, so only the first failing check shows its alert, in the order
                 // username, password, email.
                 if (checkUsernameLength(userName) && checkPasswordLength(passWord) && checkNotEmpty(email)) {
-                    submitRegistration(userName, passWord, email, deviceId);
+                    submitLinkAccount(userName, passWord, email, deviceId);
                 }
                 break;
             }
