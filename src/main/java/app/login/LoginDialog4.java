@@ -169,12 +169,12 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
         RequestListener listener = new RequestListener() {
             @Override
-            public void onStart(int type) {
+            public void onStart(int requestId) {
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, true);
             }
 
             @Override
-            public void onError(int type, String msg) {
+            public void onError(int requestId, String msg) {
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 
                 String title = Strings.popupTitleErrorCode.replace("@code", String.valueOf(404));
@@ -183,7 +183,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(int type, String data) {
+            public void onSuccess(int requestId, String data) {
 
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 
@@ -302,12 +302,12 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
 
         RequestListener listener = new RequestListener() {
             @Override
-            public void onStart(int type) {
+            public void onStart(int requestId) {
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, true);
             }
 
             @Override
-            public void onError(int type, String msg) {
+            public void onError(int requestId, String msg) {
                 VmgeSDK.mVmgeSDK.showLoadingDialog(context, false);
 
                 String title = Strings.popupTitleErrorCode.replace("@code", String.valueOf(404));
@@ -316,7 +316,7 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(int type, String data) {
+            public void onSuccess(int requestId, String data) {
 
                 // The loading dialog from onStart is hidden only on the failure paths. On success
                 // it stays up until requestLogin's own callbacks hide it.
@@ -607,10 +607,10 @@ public class LoginDialog4 extends Dialog implements View.OnClickListener {
             eyeToggle.setPadding(0, 0, 0, 0);
             eyeToggle.setLayoutParams(rParams);
 
-            Drawable pa = SDKUtil.toDrawable(context, eye);
-            Drawable pi = SDKUtil.toDrawable(context, eyeFocus);
+            Drawable eyeDrawable = SDKUtil.toDrawable(context, eye);
+            Drawable eyeFocusDrawable = SDKUtil.toDrawable(context, eyeFocus);
 
-            eyeToggle.setImageDrawable(SDKUtil.makeDrawableSelector(pa, pi));
+            eyeToggle.setImageDrawable(SDKUtil.makeDrawableSelector(eyeDrawable, eyeFocusDrawable));
             eyeToggle.setOnClickListener(this);
 
             rl.addView(eyeToggle);
