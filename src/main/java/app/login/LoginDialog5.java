@@ -158,7 +158,7 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
 
     public void buildContent(){
 
-        int appVersion = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         try{
             /**
              *  Layout
@@ -465,37 +465,37 @@ public class LoginDialog5 extends Dialog implements View.OnClickListener {
             if(AppConfig.isGuest){
                 gpWidth = gpWidth / 2;
 
-                Button btnWebView = new Button(this.context);
-                btnWebView.setId(9);
-                RelativeLayout.LayoutParams btnGoogleLayoutParams = new RelativeLayout.LayoutParams(gpWidth, gpHeight);
-                btnGoogleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                btnGoogleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                btnGoogleLayoutParams.setMargins(0, 0, 0, 0);
-                btnWebView.setPadding(0, 0, 0, 0);
-                btnWebView.setLayoutParams(btnGoogleLayoutParams);
-                btnWebView.setText(Strings.welcomeBtnLink);
-                btnWebView.setTransformationMethod(null);
-                btnWebView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
-                btnWebView.setTypeface(semiBoldTypeface);
-                btnWebView.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.textColorDark), Color.parseColor(AppConfig.textColorDark), Color.RED));
-                btnWebView.setBackgroundColor(Color.TRANSPARENT);
-                btnWebView.setSelected(true);
-                btnWebView.setOnClickListener(this);
-                hintLayout.addView(btnWebView);
+                Button btnLink = new Button(this.context);
+                btnLink.setId(9);
+                RelativeLayout.LayoutParams btnLinkLayoutParams = new RelativeLayout.LayoutParams(gpWidth, gpHeight);
+                btnLinkLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                btnLinkLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                btnLinkLayoutParams.setMargins(0, 0, 0, 0);
+                btnLink.setPadding(0, 0, 0, 0);
+                btnLink.setLayoutParams(btnLinkLayoutParams);
+                btnLink.setText(Strings.welcomeBtnLink);
+                btnLink.setTransformationMethod(null);
+                btnLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
+                btnLink.setTypeface(semiBoldTypeface);
+                btnLink.setTextColor(SDKUtil.makeColorSelector(Color.parseColor(AppConfig.textColorDark), Color.parseColor(AppConfig.textColorDark), Color.RED));
+                btnLink.setBackgroundColor(Color.TRANSPARENT);
+                btnLink.setSelected(true);
+                btnLink.setOnClickListener(this);
+                hintLayout.addView(btnLink);
             }
 
             Button btnLogout = new Button(this.context);
             btnLogout.setId(8);
-            RelativeLayout.LayoutParams btnChangeLayoutParams = new RelativeLayout.LayoutParams(gpWidth, gpHeight);
+            RelativeLayout.LayoutParams btnLogoutLayoutParams = new RelativeLayout.LayoutParams(gpWidth, gpHeight);
             if(AppConfig.isGuest){
-                btnChangeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                btnChangeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                btnLogoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                btnLogoutLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             }else{
-                btnChangeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                btnLogoutLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
-            btnChangeLayoutParams.setMargins(0, 0, 0, 0);
+            btnLogoutLayoutParams.setMargins(0, 0, 0, 0);
             btnLogout.setPadding(0, 0, 0, 0);
-            btnLogout.setLayoutParams(btnChangeLayoutParams);
+            btnLogout.setLayoutParams(btnLogoutLayoutParams);
             btnLogout.setText(Strings.welcomeBtnLogout);
             btnLogout.setTransformationMethod(null);
             btnLogout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
