@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -441,7 +442,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             usernameField.setTextColor(Color.parseColor(AppConfig.textColorLight));
             usernameField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 1);
             usernameField.setTypeface(semiBoldTypeface);
-            usernameField.setInputType(0x00080000);
+            usernameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             usernameField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
             // setImportantForAutofill exists only from API 26. The guard keeps older devices from
@@ -511,7 +512,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             passwordField.setTextColor(Color.parseColor(AppConfig.textColorLight));
             passwordField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 1);
             passwordField.setTypeface(semiBoldTypeface);
-            passwordField.setInputType(0x00080000);
+            passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             // Starts hidden, matching the toggle's unselected state, which onClick maps to 129.
             passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
@@ -564,7 +565,7 @@ public class LoginDialog2 extends Dialog implements View.OnClickListener {
             emailField.setTextColor(Color.parseColor(AppConfig.textColorLight));
             emailField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize - 1);
             emailField.setTypeface(semiBoldTypeface);
-            emailField.setInputType(0x00080000);
+            emailField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             emailField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | 0x00080000 | EditorInfo.IME_ACTION_DONE);
 
             if (Build.VERSION.SDK_INT >= 26) {

@@ -119,7 +119,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
             gd.setCornerRadius(corner);
-            gd.setColor(0xFFFFFFFF);
+            gd.setColor(Color.WHITE);
 
             rootLayout = new LinearLayout(context);
             rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -244,7 +244,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener
             GradientDrawable normalbt = new GradientDrawable();
             normalbt.setShape(GradientDrawable.RECTANGLE);
             normalbt.setCornerRadius(corner);
-            normalbt.setColor(0x00000000);
+            normalbt.setColor(Color.TRANSPARENT);
 
             Button button = new Button(context);
             button.setId(1);

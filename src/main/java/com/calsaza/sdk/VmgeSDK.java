@@ -398,8 +398,7 @@ public class VmgeSDK {
 	}
 	public void showConfirmDialog(String title, String msg) {
 		// The builder is tied to the activity given to the constructor, not to a caller's context.
-		// The 5 is passed to the builder as its theme argument.
-		final AlertDialog.Builder dialog = new AlertDialog.Builder(activity,5);
+		final AlertDialog.Builder dialog = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 		dialog.setIcon(0);
 		// The dialog cannot be cancelled, so it closes only through its Ok button.

@@ -213,15 +213,13 @@ public class Notify extends BroadcastReceiver {
 	 * Expects the string format given below. ClearAll runs first, so alarms from an earlier call
 	 * do not linger beside the new ones.
 	 */
-	public static void Init(final Activity activity,final String str) {
+	public static void Init(final Activity activity,final String content) {
 		ClearAll(activity);
-		final Activity finalActivity = activity;
-		final String content = str;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// One Intent serves every message; its "id" extra is overwritten each round before
 				// the PendingIntent is made.
-				final Intent intent = new Intent(finalActivity, Notify.class);
+				final Intent intent = new Intent(activity, Notify.class);
 				try{
 					//消息格式->id:0+title:标题+day:0-1-2-3-4-5-6+content:内容+time:8-48-21+endTime:22-0-0+section:开始时间戳-结束时间戳，多条消息以;分隔
 					if(content != null && content != ""){
@@ -277,7 +275,7 @@ public class Notify extends BroadcastReceiver {
 							if(calendar.getTimeInMillis() < System.currentTimeMillis() ){
 								calendar.add(Calendar.DAY_OF_YEAR,1);
 							}
-							SharedPreferences settings = finalActivity.getSharedPreferences(PREFS_NAME + id, 0);
+							SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME + id, 0);
 							SharedPreferences.Editor editor = settings.edit();
 							// endTime and section are written only when longer than one character.
 							// Otherwise a value left in this file by an earlier call is removed.
@@ -302,20 +300,18 @@ public class Notify extends BroadcastReceiver {
 							// Request code is id + 10000, e.g. id 2 gives 10002.
 							// FLAG_UPDATE_CURRENT replaces the extras of a matching existing
 							// PendingIntent.
-							PendingIntent sender = PendingIntent.getBroadcast(finalActivity, id+startTag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-							AlarmManager am = (AlarmManager)finalActivity.getSystemService(finalActivity.ALARM_SERVICE);
-							// 86,400,000 ms is 24 hours.
-							long timestamp = 86400000;
+							PendingIntent sender = PendingIntent.getBroadcast(activity, id+startTag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 							if(Build.VERSION.SDK_INT >= 23) {
 								// The alarm repeats every 24 hours. From API 19 a repeating alarm is
 								// inexact, and the start-time check in onReceive drops a delivery
 								// that lands before that time on a later day.
-								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender);
+								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,sender);
 							}else if(Build.VERSION.SDK_INT >= 19) {
-								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),timestamp,sender);
+								am.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,sender);
 							}else{
 								// Below API 19 the alarm repeats every 24 hours, exactly.
-								am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), timestamp, sender);
+								am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 							}
 						}
 					}
@@ -337,7 +333,7 @@ public class Notify extends BroadcastReceiver {
 				PendingIntent sender = PendingIntent.getBroadcast(activity, startTag + id, intent, 0);
 				if(sender != null)
 				{
-					AlarmManager am = (AlarmManager)activity.getSystemService(activity.ALARM_SERVICE);
+					AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 					am.cancel(sender);
 				}
 			}
@@ -354,7 +350,7 @@ public class Notify extends BroadcastReceiver {
 			PendingIntent sender = PendingIntent.getBroadcast(activity, startTag + i, intent, 0);
 			if(sender != null)
 			{
-				AlarmManager am = (AlarmManager)activity.getSystemService(activity.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(sender);
 			}
 		}
