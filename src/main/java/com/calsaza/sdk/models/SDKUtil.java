@@ -80,7 +80,7 @@ public static 	List<String>iap_product_ids;
 public static String LastLoginMsg = "Vừa mới đăng nhập";
 	
 	public static String MD5(String input)throws UnsupportedEncodingException, NoSuchAlgorithmException{
-		java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+		MessageDigest md = MessageDigest.getInstance("MD5");
 		// ISO-8859-1 turns each character into one byte, with unmappable ones becoming '?'. A
 		// surrogate pair such as an emoji is one character, so the byte count can be below
 		// input.length().
@@ -324,12 +324,12 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 	public static boolean isTablet(Context context) {
 		try {
 			// Compute screen size
-			float screenWidth = context.getResources()
+			float screenSize = context.getResources()
 					.getConfiguration().screenLayout
 					& Configuration.SCREENLAYOUT_SIZE_MASK;
 			// Only the size bits of screenLayout are compared, so large and xlarge screens count
 			// as tablets. Any error yields false.
-			return screenWidth >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+			return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		} catch (Throwable t) {
 			return false;
 		}
@@ -339,63 +339,63 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 		// Load the game's properties from game_info.properties.
 		try {
 
-			Properties emailProperties = new AssetPropertiesLoader().loadProperties(context,
+			Properties properties = new AssetPropertiesLoader().loadProperties(context,
 					"game_info.properties");
 			// Keys missing from the file keep the fields' current values. The first exception
 			// skips all remaining keys and is only logged.
-			if (emailProperties.getProperty("app_id") != null)
-				app_id = emailProperties.getProperty("app_id").toString();
-			if (emailProperties.getProperty("client_id") != null)
-				client_id = emailProperties.getProperty("client_id")
+			if (properties.getProperty("app_id") != null)
+				app_id = properties.getProperty("app_id").toString();
+			if (properties.getProperty("client_id") != null)
+				client_id = properties.getProperty("client_id")
 						.toString();
-			if (emailProperties.getProperty("client_key") != null)
-				client_key = emailProperties.getProperty("client_key")
+			if (properties.getProperty("client_key") != null)
+				client_key = properties.getProperty("client_key")
 						.toString();
-			if (emailProperties.getProperty("fb_app_id") != null)
-				fb_app_id = emailProperties.getProperty("fb_app_id")
+			if (properties.getProperty("fb_app_id") != null)
+				fb_app_id = properties.getProperty("fb_app_id")
 						.toString();
-			if (emailProperties.getProperty("fb_app_name") != null)
-				fb_app_name = emailProperties.getProperty("fb_app_name")
+			if (properties.getProperty("fb_app_name") != null)
+				fb_app_name = properties.getProperty("fb_app_name")
 						.toString();
-			if (emailProperties.getProperty("fb_app_token") != null)
-				fb_app_token = emailProperties.getProperty("fb_app_token")
+			if (properties.getProperty("fb_app_token") != null)
+				fb_app_token = properties.getProperty("fb_app_token")
 						.toString();
-			if (emailProperties.getProperty("gg_client_id") != null)
-				gg_client_id = emailProperties.getProperty("gg_client_id")
+			if (properties.getProperty("gg_client_id") != null)
+				gg_client_id = properties.getProperty("gg_client_id")
 						.toString();
-			if (emailProperties.getProperty("gg_service_email") != null)
-				gg_service_email = emailProperties.getProperty(
+			if (properties.getProperty("gg_service_email") != null)
+				gg_service_email = properties.getProperty(
 						"gg_service_email").toString();
-			if (emailProperties.getProperty("af_app_id") != null)
-				af_app_id = emailProperties.getProperty("af_app_id")
+			if (properties.getProperty("af_app_id") != null)
+				af_app_id = properties.getProperty("af_app_id")
 						.toString();
-			if (emailProperties.getProperty("af_dev_key") != null)
-				af_dev_key = emailProperties.getProperty("af_dev_key")
+			if (properties.getProperty("af_dev_key") != null)
+				af_dev_key = properties.getProperty("af_dev_key")
 						.toString();
 			
 			//sdk info
-			if (emailProperties.getProperty("sdk_version") != null)
-				sdk_version = emailProperties.getProperty("sdk_version")
+			if (properties.getProperty("sdk_version") != null)
+				sdk_version = properties.getProperty("sdk_version")
 						.toString();
-			if (emailProperties.getProperty("sdk_language") != null)
-				sdk_language = emailProperties.getProperty("sdk_language")
+			if (properties.getProperty("sdk_language") != null)
+				sdk_language = properties.getProperty("sdk_language")
 						.toString();
 			
 			// An empty sdk_language falls back to "vi" before Strings.loadStrings uses it.
 			if(sdk_language.length()==0)
 				sdk_language = "vi";
 			
-			if (emailProperties.getProperty("sdk_author") != null)
-				sdk_author = emailProperties.getProperty("sdk_author")
+			if (properties.getProperty("sdk_author") != null)
+				sdk_author = properties.getProperty("sdk_author")
 						.toString();
-			if (emailProperties.getProperty("sdk_rotate") != null)
-				sdk_rotate = (emailProperties.getProperty("sdk_rotate")
+			if (properties.getProperty("sdk_rotate") != null)
+				sdk_rotate = (properties.getProperty("sdk_rotate")
 						.toString().equalsIgnoreCase("true"));
 			// Reset on every call, so the list is never null once this line runs. An exception
 			// before it leaves the old value, which is null on first load.
 			iap_product_ids = new ArrayList<String>();
-			if (emailProperties.getProperty("iap_product_ids") != null) {
-				String ids = emailProperties.getProperty("iap_product_ids")
+			if (properties.getProperty("iap_product_ids") != null) {
+				String ids = properties.getProperty("iap_product_ids")
 						.toString();
 				if (ids.length() > 0) {
 					iap_product_ids = split(ids, ",");
@@ -410,14 +410,14 @@ public static String LastLoginMsg = "Vừa mới đăng nhập";
 			Strings.loadStrings(context, sdk_language);
 			
 			
-			if (emailProperties.getProperty("page_term") != null)
-				AppConfig.termsUrl = emailProperties.getProperty("page_term")
+			if (properties.getProperty("page_term") != null)
+				AppConfig.termsUrl = properties.getProperty("page_term")
 					.toString();
-			if (emailProperties.getProperty("page_policy") != null)
-				AppConfig.privacyPolicyUrl = emailProperties.getProperty("page_policy")
+			if (properties.getProperty("page_policy") != null)
+				AppConfig.privacyPolicyUrl = properties.getProperty("page_policy")
 					.toString();
-			if (emailProperties.getProperty("page_banner") != null)
-				AppConfig.bannerUrl = emailProperties.getProperty("page_banner")
+			if (properties.getProperty("page_banner") != null)
+				AppConfig.bannerUrl = properties.getProperty("page_banner")
 					.toString();
 			
 		} catch (Exception e) {
