@@ -371,9 +371,9 @@ public class VmgeSDK {
 
 	// ---------------------------------------------------------------------------------------------------------------------
 
-	public void showWebview(Context context, String url, boolean canOpenExternalApp){
+	public void showWebview(Context context, String url, boolean showCloseButton){
 		// mở webiew với url đầu vào
-		WebPageDialog webDialog = new WebPageDialog(context, url, canOpenExternalApp);
+		WebPageDialog webDialog = new WebPageDialog(context, url, showCloseButton);
 		webDialog.show();
 	}
 
