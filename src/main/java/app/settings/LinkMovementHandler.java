@@ -20,18 +20,9 @@ public class LinkMovementHandler extends LinkMovementMethod {
     }
 
     /**
-     * The tapped link: its URL and where it stands in the text.
+     * The tapped link; its URL is the listener's first argument.
      */
     public static class LinkSpan {
-        public final String url;
-        public final int start;
-        public final int end;
-
-        LinkSpan(String url, int start, int end) {
-            this.url = url;
-            this.start = start;
-            this.end = end;
-        }
     }
 
     private final LinkClickListener listener;
@@ -56,8 +47,7 @@ public class LinkMovementHandler extends LinkMovementMethod {
             return super.onTouchEvent(widget, buffer, event);
         }
         if (action == MotionEvent.ACTION_UP && listener != null) {
-            URLSpan link = links[0];
-            listener.onLinkClick(link.getURL(), new LinkSpan(link.getURL(), buffer.getSpanStart(link), buffer.getSpanEnd(link)));
+            listener.onLinkClick(links[0].getURL(), new LinkSpan());
         }
         return true;
     }
